@@ -1,0 +1,5 @@
+package com.bradavel.sunnylife;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}
