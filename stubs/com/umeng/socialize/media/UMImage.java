@@ -1,0 +1,16 @@
+/*
+ * Stand-in for UMeng share's UMImage (com.umeng.socialize.media), written for this project: the image
+ * a share carries.
+ */
+package com.umeng.socialize.media;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+
+public class UMImage {
+	private final Bitmap bitmap;
+
+	public UMImage(Context context, Bitmap bitmap) {
+		this.bitmap = bitmap;
+	}
+}
