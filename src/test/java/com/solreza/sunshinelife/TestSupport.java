@@ -1,0 +1,90 @@
+package com.solreza.sunshinelife;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.solreza.sunshinelife.util.MyApplication;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+
+/**
+ * Shared by the tests and the start: the backend stand-in in-process, the device's position, and
+ * waiting on the paused main looper for the request threads' callbacks.
+ */
+public final class TestSupport {
+
+	/** The point the stand-in's distances are measured from, and its city. */
+	public static final double LNG = 54.372, LAT = 43.2321;
+	public static final String CITY = "阳光城";
+
+	private static BackendServer server;
+
+	/** A fresh stand-in (fresh store) for each test, which the proxy setting points at. */
+	public static BackendServer backend() throws Exception {
+		if (server != null) {
+			server.stop();
+		}
+		server = BackendServer.start(0);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.port));
+		return server;
+	}
+
+	/** The device reports its GPS position at the seeded point, and its geocoder the city. */
+	public static void device() throws Exception {
+		MyApplication app = MyApplication.getInstance();
+		Field field = MyApplication.class.getDeclaredField("geocoder");
+		field.setAccessible(true);
+		Address address = new Address(Locale.CHINA);
+		address.setLocality(CITY);
+		shadowOf((Geocoder) field.get(app)).setFromLocation(Collections.singletonList(address));
+		Location location = new Location(LocationManager.GPS_PROVIDER);
+		location.setLongitude(LNG);
+		location.setLatitude(LAT);
+		location.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper for a while, so that callbacks of requests in flight arrive. */
+	public static void idle(long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met within 10 s");
+			}
+			Thread.sleep(20);
+		}
+	}
+
+	static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+}
