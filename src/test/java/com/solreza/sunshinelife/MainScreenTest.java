@@ -2,17 +2,18 @@ package com.solreza.sunshinelife;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.widget.TextView;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
 
 import com.bradavel.sunnylife.R;
 import com.solreza.sunshinelife.activity.MainFragmentActivity;
+import com.solreza.sunshinelife.entity.CollectEntity;
 import com.solreza.sunshinelife.fragment.HomeFragment;
 import com.solreza.sunshinelife.fragment.MyFragment;
 import com.solreza.sunshinelife.fragment.NearFragment;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
 
 /** Issue 2: the launcher's main screen, its bottom tabs and leaving with BACK. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +51,21 @@ public class MainScreenTest {
 		TestSupport.idle(300);
 	}
 
+	/** Issues 2 and 3: the Home tab and the bottom bar, filled from the stand-in's seed. */
 	@Test
-	public void launcherShowsHomeTabAndBottomBar() {
+	public void launcherShowsHomeTabFilledFromTheStandIn() throws Exception {
 		assertTrue(shown("tag_home") instanceof HomeFragment);
-		assertEquals("首页", ((TextView) main.findViewById(R.id.toolbar_tv_tabone)).getText().toString());
-		assertEquals("我的", ((TextView) main.findViewById(R.id.toolbar_tv_tabfour)).getText().toString());
-		assertNotNull(main.findViewById(R.id.tv_main_search));
+		assertEquals("首页", TestSupport.text(main, R.id.toolbar_tv_tabone));
+		assertEquals("我的", TestSupport.text(main, R.id.toolbar_tv_tabfour));
+		final ListView shops = (ListView) main.findViewById(R.id.listView);
+		TestSupport.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shops.getAdapter() != null && ((ViewPager) main.findViewById(R.id.image_pager)).getAdapter() != null;
+			}
+		});
+		assertEquals(3, ((ViewPager) main.findViewById(R.id.image_pager)).getAdapter().getCount());
+		assertEquals(4, shops.getAdapter().getCount());
+		assertEquals("阳光老火锅", ((CollectEntity) shops.getAdapter().getItem(0)).getShop());
 	}
 
 	@Test

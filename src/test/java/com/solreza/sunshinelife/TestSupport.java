@@ -2,16 +2,25 @@ package com.solreza.sunshinelife;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.bradavel.sunnylife.R;
+import com.solreza.sunshinelife.activity.LoginActivity;
+import com.solreza.sunshinelife.activity.MainFragmentActivity;
 
 import com.solreza.sunshinelife.util.MyApplication;
 
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
@@ -29,6 +38,8 @@ public final class TestSupport {
 	/** The point the stand-in's distances are measured from, and its city. */
 	public static final double LNG = 54.372, LAT = 43.2321;
 	public static final String CITY = "阳光城";
+	/** The user the stand-in's seed holds. */
+	public static final String PHONE = "13800000000", PASSWORD = "123456";
 
 	private static BackendServer server;
 
@@ -84,7 +95,44 @@ public final class TestSupport {
 		}
 	}
 
-	static Context context() {
-		return RuntimeEnvironment.getApplication();
+	/** Builds and shows the activity that {@code from} started last (as the phone would), or fails. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !type.getName().equals(intent.getComponent().getClassName())) {
+			throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Logs in through LoginActivity as the seeded user; returns the main screen it opens. */
+	public static MainFragmentActivity login() throws Exception {
+		return login(PHONE, PASSWORD);
+	}
+
+	public static MainFragmentActivity login(String phone, String password) throws Exception {
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_phoneNo)).setText(phone);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.login(null);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return MyApplication.getInstance().isLogin();
+			}
+		});
+		return next(login, MainFragmentActivity.class);
+	}
+
+	/** Runs the main looper until a toast with this text shows; fails after ten seconds. */
+	public static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(ShadowToast.getTextOfLatestToast());
+			}
+		});
+	}
+
+	/** The text of a TextView in the activity. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }
