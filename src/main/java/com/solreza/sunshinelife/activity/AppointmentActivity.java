@@ -228,7 +228,8 @@ public class AppointmentActivity extends BaseActivity
 				// finish() below removes this screen, so the user leaves the booking form when
 				// switching to ordering.
 				intent.putExtra("type", 2);
-				intent.putExtra("bookingid", 2);
+				intent.putExtra("shopid", shopid);
+				intent.putExtra("shopName", getIntent().getStringExtra("shopname"));
 				startActivity(intent);
 				finish();
 			}

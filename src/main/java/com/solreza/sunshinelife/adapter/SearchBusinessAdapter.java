@@ -16,8 +16,10 @@ import android.widget.TextView;
 import com.bradavel.sunnylife.R;
 import com.solreza.sunshinelife.activity.AppointmentActivity;
 import com.solreza.sunshinelife.activity.BusinessInfoActivity;
+import com.solreza.sunshinelife.activity.LoginActivity;
 import com.solreza.sunshinelife.activity.QueueActivity;
 import com.solreza.sunshinelife.entity.SearchEntity;
+import com.solreza.sunshinelife.util.MyApplication;
 import com.solreza.sunshinelife.view.MyListView;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -240,10 +242,15 @@ public class SearchBusinessAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					/**预约*/
-					Intent intent = new Intent(mContext, AppointmentActivity.class);
-					intent.putExtra("shopid", entity.getShopid());
-					intent.putExtra("shopname", entity.getShop());
-					mContext.startActivity(intent);
+					if (MyApplication.getInstance().isLogin()) {
+						Intent intent = new Intent(mContext, AppointmentActivity.class);
+						intent.putExtra("shopid", entity.getShopid());
+						intent.putExtra("shopname", entity.getShop());
+						mContext.startActivity(intent);
+					} else {
+						Intent intent = new Intent(mContext, LoginActivity.class);
+						mContext.startActivity(intent);
+					}
 				}
 			});
 		}

@@ -211,11 +211,11 @@ public class ServiceFragment extends BaseFragment{
 					tv_business_info.setText(sList.get(position).getTypename()+"  "+juli+"km");
 				}	
 			}
-			// Only the exact string "1" hides the wifi icon. Null or any other value shows it.
+			// Only the exact string "1" shows the wifi icon. Null or any other value hides it.
 			if("1".equals(sList.get(position).getIswifi())){
-				business_wifi.setVisibility(View.GONE);
-			}else{
 				business_wifi.setVisibility(View.VISIBLE);
+			}else{
+				business_wifi.setVisibility(View.GONE);
 			}
 		}
 	}
