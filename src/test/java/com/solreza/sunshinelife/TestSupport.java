@@ -3,6 +3,7 @@ package com.solreza.sunshinelife;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -10,7 +11,11 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bradavel.sunnylife.R;
@@ -134,5 +139,47 @@ public final class TestSupport {
 	/** The text of a TextView in the activity. */
 	public static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps what the user sees: the shown view with this text, or its nearest clickable ancestor; fails if none. */
+	public static void tap(Activity activity, String label) {
+		if (!tap(activity.getWindow().getDecorView(), label)) {
+			throw new AssertionError("nothing to tap shows " + label);
+		}
+	}
+
+	private static boolean tap(View view, String label) {
+		if (view.isShown() && view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
+			for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+				if (v.isClickable()) {
+					return v.performClick();
+				}
+			}
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (tap(((ViewGroup) view).getChildAt(i), label)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The user is back on this screen (the one above it closed): it is paused and resumed. */
+	public static void resume(Activity activity) {
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnResume(activity);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs the main looper until the ImageView shows a picture loaded from the network (not one of the app's resources) of this width. */
+	public static void waitForImage(Activity activity, int id, final int width) throws Exception {
+		final ImageView view = (ImageView) activity.findViewById(id);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return view.getDrawable() instanceof BitmapDrawable && shadowOf(view.getDrawable()).getCreatedFromResId() == -1
+						&& ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth() == width;
+			}
+		});
 	}
 }
