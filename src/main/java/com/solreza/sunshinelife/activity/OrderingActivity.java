@@ -284,6 +284,8 @@ public class OrderingActivity extends BaseActivity {
                         intent.putExtra("personcount", personcount);
                         intent.putExtra("order_money", order_money);
                         intent.putExtra("tablenumid", tablenumId);
+                        intent.putExtra("lineupid", lineupid);
+                        intent.putExtra("bookingid", bookingid);
                         intent.putExtra("type", type);
                         intent.putExtra("shopid", shopid);
                         startActivity(intent);
