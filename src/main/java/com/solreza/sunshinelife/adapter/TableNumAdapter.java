@@ -20,8 +20,8 @@ import java.util.List;
 public class TableNumAdapter extends BaseAdapter {
 	private List<TableNumEntity> lstTable;
 	private Context mContext;
-	/** 选中的行，加载后默认第一行 */
-	private int current = 0;
+	/** 选中的桌；重新加载后（它已不在列表里）默认第一行 */
+	private TableNumEntity current;
 
 	public TableNumAdapter(List<TableNumEntity> lstTable, Context mContext) {
 		super();
@@ -30,7 +30,7 @@ public class TableNumAdapter extends BaseAdapter {
 	}
 
 	public void setCurrent(int current) {
-		this.current = current;
+		this.current = getItem(current);
 	}
 
 	@Override
@@ -56,7 +56,7 @@ public class TableNumAdapter extends BaseAdapter {
 		TextView tv_table_num = (TextView) arg1.findViewById(R.id.tv_table_num);
 		ImageView iv_table_check = (ImageView) arg1.findViewById(R.id.iv_table_check);
 		tv_table_num.setText(getItem(arg0).getTablenumname());
-		if (arg0 == current) {
+		if (lstTable.contains(current) ? getItem(arg0) == current : arg0 == 0) {
 			iv_table_check.setImageResource(R.drawable.icon_right_selected);
 		} else {
 			iv_table_check.setImageResource(R.drawable.icon_right);
