@@ -508,10 +508,14 @@ public class SearchActivity extends BaseActivity{
 		// Even an empty query string is sent, since filter changes call this without going through
 		// search().
 		params.put("name",et_main_search.getText().toString());
-		// Assumes a current location is already held. If it is not, this throws before the request
-		// is sent.
-		params.put("lng",String.valueOf(MyApplication.getInstance().getCurLL().longitude));
-		params.put("lat",String.valueOf(MyApplication.getInstance().getCurLL().latitude));
+		// Without a current location, both lng and lat are sent as "0".
+		if(MyApplication.getInstance().getCurLL()!=null){
+			params.put("lng",String.valueOf(MyApplication.getInstance().getCurLL().longitude));
+			params.put("lat",String.valueOf(MyApplication.getInstance().getCurLL().latitude));
+		}else{
+			params.put("lng","0");
+			params.put("lat","0");
+		}
 		http.post("http://203.0.113.21:8080/SunnyLifeInterface/personHandler!SearchIndex.action", params, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
