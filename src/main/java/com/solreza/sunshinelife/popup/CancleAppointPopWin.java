@@ -1,66 +1,18 @@
 package com.solreza.sunshinelife.popup;
 
 import android.content.Context;
-import android.content.Intent;
-import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
-import android.view.LayoutInflater;
-import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup.LayoutParams;
-import android.widget.PopupWindow;
-import android.widget.TextView;
-
-import com.bradavel.sunnylife.R;
 
 /**
- * 取消预约弹窗：已支付的预约需联系商家
+ * 取消预约弹窗：已支付的预约需联系商家，拨打后按记下的预约号取消
  */
-public class CancleAppointPopWin extends PopupWindow {
-
-	private Context context;
-	private TextView tv_phone;
-	private String phoneNo;
-	private String bookingId;
+public class CancleAppointPopWin extends CancleQueuePopWin {
 
 	public CancleAppointPopWin(Context context, OnClickListener itemsOnClick) {
-		super(context);
-		this.context = context;
-		View view = LayoutInflater.from(context).inflate(R.layout.popup_cancle_appoint, null);
-		tv_phone = (TextView) view.findViewById(R.id.tv_phone);
-		view.findViewById(R.id.btn_call_phone).setOnClickListener(itemsOnClick);
-		view.findViewById(R.id.btn_cancel).setOnClickListener(new OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dismiss();
-			}
-		});
-		setContentView(view);
-		setWidth(LayoutParams.MATCH_PARENT);
-		setHeight(LayoutParams.WRAP_CONTENT);
-		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
-	}
-
-	public void setPhoneNo(String phoneNo) {
-		this.phoneNo = phoneNo;
-		tv_phone.setText("您已点餐并支付，如需取消请联系商家\n" + phoneNo);
-	}
-
-	public void setBookingId(String bookingId) {
-		this.bookingId = bookingId;
+		super(context, itemsOnClick);
 	}
 
 	public String getBookingId() {
 		return bookingId;
-	}
-
-	/**
-	 * 拨打商家电话
-	 */
-	public void callPhone() {
-		dismiss();
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phoneNo));
-		context.startActivity(intent);
 	}
 }

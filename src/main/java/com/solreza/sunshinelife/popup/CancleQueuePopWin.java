@@ -14,14 +14,14 @@ import android.widget.TextView;
 import com.bradavel.sunnylife.R;
 
 /**
- * 取消排队弹窗：已支付的排队只能联系商家取消
+ * 取消排队弹窗：已支付的排队只能联系商家取消（预约的见 CancleAppointPopWin）
  */
 public class CancleQueuePopWin extends PopupWindow {
 
 	private Context context;
 	private TextView tv_phone;
 	private String phoneNo;
-	private String bookingId;
+	protected String bookingId;
 
 	public CancleQueuePopWin(Context context, OnClickListener itemsOnClick) {
 		super(context);
