@@ -173,10 +173,11 @@ public class OrderingTest {
 		root.getChildAt(root.getChildCount() - 1).performClick();
 	}
 
-	/** The menu, once loaded. */
+	/** The menu, once it and the cart (whose reply resets the bar's totals) are loaded. */
 	static ExpandableListView menu(OrderingActivity ordering) throws Exception {
 		ExpandableListView menu = (ExpandableListView) ordering.findViewById(R.id.ordering_content);
 		waitFor(() -> menu.getChildCount() > 0);
+		TestSupport.settle();
 		return menu;
 	}
 

@@ -100,6 +100,21 @@ public final class TestSupport {
 		}
 	}
 
+	/** Runs the main looper until no request is in flight and all their callbacks have arrived. */
+	public static void settle() throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Thread thread : Thread.getAllStackTraces().keySet()) {
+					if ("FinalHttp".equals(thread.getName())) {
+						return false;
+					}
+				}
+				return true;
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Builds and shows the activity that {@code from} started last (as the phone would), or fails. */
 	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
