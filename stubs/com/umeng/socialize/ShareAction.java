@@ -23,9 +23,6 @@ public class ShareAction {
 	private SHARE_MEDIA mPlatform;
 	private UMShareListener mListener;
 	private ShareBoardlistener mBoardListener;
-	private String mText;
-	private String mTargetUrl;
-	private UMImage mMedia;
 
 	public ShareAction(Activity activity) {
 		mActivity = activity;
@@ -51,18 +48,16 @@ public class ShareAction {
 		return this;
 	}
 
+	/** The content goes nowhere: no WeChat client is here to take it. */
 	public ShareAction withText(String text) {
-		mText = text;
 		return this;
 	}
 
 	public ShareAction withMedia(UMImage media) {
-		mMedia = media;
 		return this;
 	}
 
 	public ShareAction withTargetUrl(String url) {
-		mTargetUrl = url;
 		return this;
 	}
 

@@ -8,9 +8,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 public class UMImage {
-	private final Bitmap bitmap;
 
+	/** Nothing keeps the image: no WeChat client is here to take a share. */
 	public UMImage(Context context, Bitmap bitmap) {
-		this.bitmap = bitmap;
 	}
 }
