@@ -116,11 +116,6 @@ public class ImageActivity extends BaseActivity {
 		}
 	}
 
-	@Override
-	public void onBackPressed() {
-		back(null);
-	}
-
 	class BucketAdapter extends BaseAdapter {
 
 		@Override
@@ -173,7 +168,7 @@ public class ImageActivity extends BaseActivity {
 		@Override
 		public View getView(int arg0, View arg1, ViewGroup arg2) {
 			if (arg1 == null) {
-				arg1 = LayoutInflater.from(ImageActivity.this).inflate(R.layout.item_image, null);
+				arg1 = LayoutInflater.from(ImageActivity.this).inflate(R.layout.item_image, arg2, false);
 			}
 			ImageView iv_image = (ImageView) arg1.findViewById(R.id.iv_image);
 			ImageLoader.getInstance().displayImage("file://" + getItem(arg0).imagePath, iv_image,
