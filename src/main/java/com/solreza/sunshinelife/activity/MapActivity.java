@@ -1,6 +1,5 @@
 package com.solreza.sunshinelife.activity;
 
-import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,10 +27,6 @@ public class MapActivity extends BaseActivity {
 	/** 用地图应用打开地址 */
 	public void openMap(View view) {
 		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + Uri.encode(address)));
-		try {
-			startActivity(intent);
-		} catch (ActivityNotFoundException e) {
-			showToast("未找到地图应用");
-		}
+		startActivity(intent);
 	}
 }

@@ -1,8 +1,6 @@
 package com.solreza.sunshinelife.activity;
 
 import android.os.Bundle;
-import android.text.TextUtils;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
@@ -24,19 +22,8 @@ public class WebViewActivity extends BaseActivity {
 		titleName = (TextView) findViewById(R.id.tv_title_name);
 		webView = (WebView) findViewById(R.id.webView);
 		titleName.setText("详情");
-		webView.getSettings().setJavaScriptEnabled(true);
 		// 链接在本页内打开
 		webView.setWebViewClient(new WebViewClient());
-		webView.setWebChromeClient(new WebChromeClient() {
-
-			@Override
-			public void onReceivedTitle(WebView view, String title) {
-				super.onReceivedTitle(view, title);
-				if (!TextUtils.isEmpty(title)) {
-					titleName.setText(title);
-				}
-			}
-		});
 		webView.loadUrl(getIntent().getStringExtra("url"));
 	}
 }

@@ -4,7 +4,7 @@ package com.solreza.sunshinelife.entity;
  * A hot search term.
  */
 public class HotEntity {
-	private String id,name;
+	private String name;
 
 	public String getName() {
 		return name;

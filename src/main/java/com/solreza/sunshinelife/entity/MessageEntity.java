@@ -4,7 +4,7 @@ package com.solreza.sunshinelife.entity;
  * A message to the user, with the time it was sent.
  */
 public class MessageEntity {
-	private String id,title,content,inserttime;
+	private String title,content,inserttime;
 
 	public String getTitle() {
 		return title;

@@ -4,7 +4,7 @@ package com.solreza.sunshinelife.entity;
  * How many parties wait for one table type of a shop.
  */
 public class TableStatusEntity {
-	private String tableid,typename,waitcount;
+	private String typename,waitcount;
 
 	public String getTypename() {
 		return typename;

@@ -33,12 +33,9 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * 提示；服务器没有给出消息（null）时不提示
+	 * 提示
 	 */
 	public void showToast(String msg) {
-		if (msg == null) {
-			return;
-		}
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 

@@ -12,7 +12,7 @@ public class BaseFragment extends Fragment {
 	 * 提示；网络回调到达时 Fragment 可能已离开页面（getActivity() 为 null），此时不提示
 	 */
 	public void showToast(String msg) {
-		if (getActivity() == null || msg == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();

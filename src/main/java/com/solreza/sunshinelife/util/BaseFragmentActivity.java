@@ -38,12 +38,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	/**
-	 * 提示；消息为 null 时不提示
+	 * 提示
 	 */
 	public void showToast(String msg) {
-		if (msg == null) {
-			return;
-		}
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 }

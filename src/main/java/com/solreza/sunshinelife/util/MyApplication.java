@@ -132,9 +132,6 @@ public class MyApplication extends Application {
 			List<Address> list = geocoder.getFromLocation(ll.latitude, ll.longitude, 1);
 			if (list != null && list.size() > 0) {
 				String name = list.get(0).getLocality();
-				if (TextUtils.isEmpty(name)) {
-					name = list.get(0).getAdminArea();
-				}
 				if (!TextUtils.isEmpty(name)) {
 					city = name;
 				}
