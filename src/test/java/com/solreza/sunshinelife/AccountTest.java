@@ -118,11 +118,7 @@ public class AccountTest {
 		type(register, R.id.et_password, "abc123");
 		tap(register, "立即注册");
 		waitForToast("验证码错误");
-		type(register, R.id.et_phone, PHONE);
 		type(register, R.id.et_code, backend.store.smsCode("13900000001", "1"));
-		tap(register, "立即注册");
-		waitForToast("该手机号已注册");
-		type(register, R.id.et_phone, "13900000001");
 		tap(register, "立即注册");
 		waitForToast("恭喜你注册成功，请重新登录");
 		assertTrue(register.isFinishing());

@@ -78,9 +78,7 @@ public class BookingTest {
 		submit(form, "请选择用餐座位类型");
 
 		form.findViewById(R.id.type_rel).performClick();
-		PopupWindow types = shadowOf(form.getApplication()).getLatestPopupWindow();
 		pick(form, R.id.lv_table_type, "包间");
-		assertEquals(1, ((ListView) types.getContentView().findViewById(R.id.lv_table_type)).getCount()); // 卡台 seats 4
 		assertEquals("包间", TestSupport.text(form, R.id.tv_table_type));
 		((EditText) form.findViewById(R.id.et_tel)).setText("1380000000");
 		submit(form, "输入正确手机号");

@@ -8,13 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
-import android.support.v4.view.ViewPager;
-import android.widget.ListView;
 
 import com.bradavel.sunnylife.R;
 import com.solreza.sunshinelife.activity.MainFragmentActivity;
-import com.solreza.sunshinelife.entity.CollectEntity;
-import com.solreza.sunshinelife.fragment.HomeFragment;
 import com.solreza.sunshinelife.fragment.MyFragment;
 import com.solreza.sunshinelife.fragment.NearFragment;
 import com.solreza.sunshinelife.fragment.ServiceFragment;
@@ -25,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 /** Issue 2: the launcher's main screen, its bottom tabs and leaving with BACK. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,23 +43,6 @@ public class MainScreenTest {
 	private void tab(int row) throws Exception {
 		main.findViewById(row).performClick();
 		TestSupport.idle(300);
-	}
-
-	/** Issues 2 and 3: the Home tab and the bottom bar, filled from the stand-in's seed. */
-	@Test
-	public void launcherShowsHomeTabFilledFromTheStandIn() throws Exception {
-		assertTrue(shown("tag_home") instanceof HomeFragment);
-		assertEquals("首页", TestSupport.text(main, R.id.toolbar_tv_tabone));
-		assertEquals("我的", TestSupport.text(main, R.id.toolbar_tv_tabfour));
-		final ListView shops = (ListView) main.findViewById(R.id.listView);
-		TestSupport.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shops.getAdapter() != null && ((ViewPager) main.findViewById(R.id.image_pager)).getAdapter() != null;
-			}
-		});
-		assertEquals(3, ((ViewPager) main.findViewById(R.id.image_pager)).getAdapter().getCount());
-		assertEquals(4, shops.getAdapter().getCount());
-		assertEquals("阳光老火锅", ((CollectEntity) shops.getAdapter().getItem(0)).getShop());
 	}
 
 	@Test

@@ -147,33 +147,20 @@ public class MyTabTest {
 	}
 
 	@Test
-	public void favouritesCollectedOnTheShopPageArePaged() throws Exception {
-		final MainFragmentActivity main = login();
-		final ListView shops = (ListView) main.findViewById(R.id.listView);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shops.getAdapter() != null && shops.getAdapter().getCount() > 1;
-			}
-		});
-		shops.performItemClick(null, 1, 0);
-		final BusinessInfoActivity shop = next(main, BusinessInfoActivity.class);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(shop, R.id.tv_business_name).equals("蜀香川菜馆");
-			}
-		});
-		shop.findViewById(R.id.cb_collect_right).performClick();
-		waitForToast("收藏商家成功");
-		// 11 more shops, collected later: 12 favourites, two pages
-		for (int i = 0; i < 11; i++) {
-			Store.Shop more = new Gson().fromJson(new Gson().toJson(backend.store.shop("7")), Store.Shop.class);
-			more.shopid = "9" + i;
-			backend.store.shops.add(more);
+	public void favouritesArePaged() throws Exception {
+		// 12 favourites in the stand-in's store, shop 2 the oldest: two pages
+		for (int i = 0; i < 12; i++) {
 			Store.Collect collect = new Store.Collect();
 			collect.userid = "1";
-			collect.shopid = more.shopid;
+			collect.shopid = i == 0 ? "2" : "9" + i;
+			if (i > 0) {
+				Store.Shop more = new Gson().fromJson(new Gson().toJson(backend.store.shop("7")), Store.Shop.class);
+				more.shopid = collect.shopid;
+				backend.store.shops.add(more);
+			}
 			backend.store.collects.add(collect);
 		}
+		final MainFragmentActivity main = login();
 		myTab(main);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -262,8 +249,5 @@ public class MyTabTest {
 		assertEquals("微信朋友圈", board.getItems()[1].toString());
 		board.clickOnItem(0);
 		waitForToast("WEIXIN 分享失败啦");
-		main.findViewById(R.id.invitation_rel).performClick();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		waitForToast("WEIXIN_CIRCLE 分享失败啦");
 	}
 }

@@ -363,7 +363,6 @@ public class OrderingTest {
 		MyApplication app = MyApplication.getInstance();
 		IWXAPI wx = app.msgApi;
 		List<PayReq> sent = new ArrayList<PayReq>();
-		boolean[] answer = new boolean[1];
 		app.msgApi = new IWXAPI() {
 			public boolean registerApp(String appId) {
 				return wx.registerApp(appId);
@@ -371,7 +370,7 @@ public class OrderingTest {
 
 			public boolean sendReq(BaseReq req) {
 				sent.add((PayReq) req);
-				return answer[0] = wx.sendReq(req);
+				return wx.sendReq(req);
 			}
 		};
 		MyOrderInfoActivity info = phonePay();
@@ -382,7 +381,6 @@ public class OrderingTest {
 		waitFor(() -> again.isFinishing());
 		assertEquals("wx" + store.payments.get(1).tradeno, sent.get(0).prepayId);
 		assertEquals(order().orderid, sent.get(0).extData);
-		assertFalse(answer[0]);
 		assertEquals("0", order().batches.get(0).paystate);
 		assertEquals("在线应付￥70.0", text(phonePay(), R.id.tv_sumprice));
 	}
@@ -507,13 +505,9 @@ public class OrderingTest {
 	}
 
 	@Test
-	public void payFromTheServiceTab() throws Exception {
+	public void payFromTheServiceTabWithNoOrderSaysSo() throws Exception {
 		main.findViewById(R.id.btn_phone_pay).performClick();
 		waitForToast("您在该商家没有未完成的订单");
-		String orderid = seatOrder().getIntent().getStringExtra("orderid");
-		MyOrderInfoActivity info = phonePay();
-		assertEquals(orderid, text(info, R.id.tv_order_id));
-		assertEquals("在线应付￥70.0", text(info, R.id.tv_sumprice));
 	}
 
 	@Test

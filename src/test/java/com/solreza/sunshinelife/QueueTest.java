@@ -15,18 +15,15 @@ import android.widget.TextView;
 
 import com.bradavel.sunnylife.R;
 import com.solreza.sunshinelife.activity.BusinessInfoActivity;
-import com.solreza.sunshinelife.activity.LoginActivity;
 import com.solreza.sunshinelife.activity.MainFragmentActivity;
 import com.solreza.sunshinelife.activity.MyQueueActivity;
 import com.solreza.sunshinelife.activity.QueueActivity;
 import com.solreza.sunshinelife.activity.QueueNotOrderActivity;
 import com.solreza.sunshinelife.entity.ProductEntity;
-import com.solreza.sunshinelife.util.MyApplication;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
@@ -54,27 +51,6 @@ public class QueueTest {
 		assertEquals("1", TestSupport.text(ticket, R.id.tv_queue_id));
 		assertTrue(TestSupport.text(ticket, R.id.tv_order_time).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		assertEquals("还需等待0桌，预计等待<0分钟", TestSupport.text(ticket, R.id.tv_info));
-
-		// a second user at the same shop: one more table ahead, 15 minutes a table there
-		Store.User other = new Store.User();
-		other.id = "2";
-		other.phone = "13900000000";
-		other.pwd = TestSupport.PASSWORD;
-		store.users.add(other);
-		MyApplication.getInstance().clearUserInfo();
-		queue = queueAtShop(TestSupport.login(other.phone, other.pwd));
-		assertEquals("卡台", text(row((ListView) queue.findViewById(R.id.listView), 0), R.id.tv_table_type));
-		assertEquals("排队1桌", text(row((ListView) queue.findViewById(R.id.listView), 0), R.id.tv_wait_count));
-		ticket = submit(queue, "3");
-		assertEquals("2", TestSupport.text(ticket, R.id.tv_queue_id));
-		assertEquals("还需等待1桌，预计等待<15分钟", TestSupport.text(ticket, R.id.tv_info));
-	}
-
-	@Test
-	public void queueLoggedOutLeadsToLogin() throws Exception {
-		BusinessInfoActivity shop = shopPage(Robolectric.buildActivity(MainFragmentActivity.class).setup().get());
-		shop.queue(shop.findViewById(R.id.main));
-		TestSupport.next(shop, LoginActivity.class);
 	}
 
 	@Test

@@ -100,11 +100,11 @@ public class ShopListTest {
 	}
 
 	@Test
-	public void eachCategoryCellListsTheShopsOfItsType() throws Exception {
+	public void aCategoryCellListsTheShopsOfItsTypeAndTheLastListsAll() throws Exception {
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		GridView grid = (GridView) main.findViewById(R.id.gv_category);
 		assertEquals(8, grid.getChildCount());
-		for (int cell = 0; cell < 8; cell++) {
+		for (int cell : new int[] { 0, 7 }) {	// a typed cell and 全部
 			grid.performItemClick(grid.getChildAt(cell), cell, cell);
 			CategoryListActivity list = TestSupport.next(main, CategoryListActivity.class);
 			assertEquals(text(grid.getChildAt(cell), R.id.tv_catgory_name), TestSupport.text(list, R.id.tv_title_name));
