@@ -152,10 +152,10 @@ public class MyTabTest {
 		for (int i = 0; i < 12; i++) {
 			Store.Collect collect = new Store.Collect();
 			collect.userid = "1";
-			collect.shopid = i == 0 ? "2" : "9" + i;
+			collect.shopid = "2";
 			if (i > 0) {
 				Store.Shop more = new Gson().fromJson(new Gson().toJson(backend.store.shop("7")), Store.Shop.class);
-				more.shopid = collect.shopid;
+				more.shopid = collect.shopid = "9" + i;
 				backend.store.shops.add(more);
 			}
 			backend.store.collects.add(collect);
