@@ -199,6 +199,13 @@ public class AccountTest {
 	public void genderPickedInThePopup() throws Exception {
 		AccountActivity account = account(login());
 		assertEquals("男", text(account, R.id.tv_gender));
+		// finished without a pick: the present gender is kept
+		tap(account, "性别");
+		popup().getContentView().findViewById(R.id.tv_finish).performClick();
+		waitForToast("修改成功");
+		ShadowToast.reset();
+		assertEquals("男", text(account, R.id.tv_gender));
+		assertEquals("1", backend.store.user("1").sex);
 		tap(account, "性别");
 		PopupWindow popup = popup();
 		assertTrue(popup.isShowing());

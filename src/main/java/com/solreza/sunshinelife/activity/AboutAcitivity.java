@@ -103,6 +103,7 @@ public class AboutAcitivity extends BaseActivity{
 						showToast(appRespEntity.getMessage());
 					}
 				} catch (Exception e) {
+					showToast("错误码：SYS0x10001");
 				}
 			}
 		});
@@ -119,7 +120,8 @@ public class AboutAcitivity extends BaseActivity{
 				return true;
 			}
 			
-			if(Integer.parseInt(serverNames[0]) == Integer.parseInt(localNames[0])
+			if(serverNames.length > 1 && localNames.length > 1
+					&& Integer.parseInt(serverNames[0]) == Integer.parseInt(localNames[0])
 					&& Integer.parseInt(serverNames[1]) > Integer.parseInt(localNames[1])){
 				return true;
 			}
@@ -214,6 +216,7 @@ public class AboutAcitivity extends BaseActivity{
 					        intent.setDataAndType(abc, "application/vnd.android.package-archive");
 					        startActivity(intent);
 						} catch (Exception e) {
+							showToast("应用更新失败");
 						}
 					}
 				});

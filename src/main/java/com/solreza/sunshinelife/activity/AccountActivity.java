@@ -171,6 +171,7 @@ public class AccountActivity extends BaseActivity {
 	 * @param view
 	 */
 	public void setGender(View view) {
+		gender = myApplication.getUser_2().getSex();
 		int flag = -1;
 		if(!TextUtils.isEmpty(myApplication.getUser_2().getSex())){
 			if("1".equals(myApplication.getUser_2().getSex())){
@@ -259,7 +260,7 @@ public class AccountActivity extends BaseActivity {
 					crop(Uri.fromFile(f));
 				}				
 			}
-		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
+		} else if (requestCode == PHOTO_REQUEST_CAMERA && resultCode == RESULT_OK) {
 			if (hasSdcard()) {
 				tempFile = new File(Environment.getExternalStorageDirectory(), PHOTO_FILE_NAME);
 				crop(Uri.fromFile(tempFile));

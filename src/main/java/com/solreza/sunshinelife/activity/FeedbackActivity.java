@@ -37,9 +37,11 @@ public class FeedbackActivity extends BaseActivity {
 					if (list.get(0).getResult() != null && "1".equals(list.get(0).getResult())) {
 						showToast("意见反馈成功，感谢您的参与，谢谢。");
 						finish();
+						return;
 					}
 
 				}
+				showToast("意见反馈失败。");
 
 			}
 

@@ -38,7 +38,7 @@ public class LoginActivity extends BaseActivity {
 
 			if (msg.what == 291) {
 				List<UserInfo> list = (List<UserInfo>) msg.obj;
-				if (list.size() > 0) {
+				if (list != null && list.size() > 0) {
 					showToast("登录成功");
 					UserInfo user = (UserInfo) list.get(0);
 					MyApplication.getInstance().setUser(user);

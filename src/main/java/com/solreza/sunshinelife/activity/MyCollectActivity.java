@@ -97,6 +97,7 @@ public class MyCollectActivity extends BaseActivity implements IXListViewListene
 			if(collectList!=null && collectList.size() == 0){
 				showToast("无数据");
 				finish();
+				return;
 			}
 		}
 		AjaxParams params = new AjaxParams();

@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity {
 				btn_code.setBackgroundResource(R.drawable.text_bg_shape_orange_r);
 			}else if (msg.what == 293) {
 				List<ResultEntity> list=(List<ResultEntity>) msg.obj;
-				if(list.size()>0&&list.get(0).getResult()!=null&&"1".equals(list.get(0).getResult()))
+				if(list!=null&&list.size()>0&&list.get(0).getResult()!=null&&"1".equals(list.get(0).getResult()))
 				{
 					showToast("获取验证码成功，请等待短信。");
 				}else
@@ -77,7 +77,7 @@ public class RegisterActivity extends BaseActivity {
 				}
 			}else if (msg.what == 294) {
 				List<ResultEntity> list=(List<ResultEntity>) msg.obj;
-				if(list.size()>0&&list.get(0).getResult()!=null&&"1".equals(list.get(0).getResult()))
+				if(list!=null&&list.size()>0&&list.get(0).getResult()!=null&&"1".equals(list.get(0).getResult()))
 				{
 					if(flag==0)
 					{
@@ -88,10 +88,19 @@ public class RegisterActivity extends BaseActivity {
 					}
 					
 					finish();
+				}else
+				{
+					showToast(flag==0?"注册失败。":"修改密码失败。");
 				}
 			}
 		};
 	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
+	}
 
 	public void getCode(View view) {
 		if (TextUtils.isEmpty(et_phone.getText())) {
