@@ -40,17 +40,20 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.concurrent.Callable;
 
+import backend.BackendServer;
 import backend.Store;
 
 /** Issue 6: booking a table, my bookings, cancelling a booking, and the two booking starts of item 8. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 
+	private BackendServer backend;
 	private Store store;
 
 	@Before
 	public void setUp() throws Exception {
-		store = TestSupport.backend().store;
+		backend = TestSupport.backend();
+		store = backend.store;
 	}
 
 	@Test
@@ -139,6 +142,11 @@ public class BookingTest {
 				return list.getAdapter().getCount() - 2 == 11;
 			}
 		});
+		// a page that comes without its list is an empty last page
+		TestSupport.answer(backend, "BookingList", "{\"code\":\"200\",\"message\":\"成功\"}");
+		((MyAppointmentActivity) list.getContext()).onRefresh(0);
+		TestSupport.settle();
+		assertEquals(0, list.getAdapter().getCount() - 2);
 	}
 
 	@Test

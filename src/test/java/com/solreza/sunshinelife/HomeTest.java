@@ -1,6 +1,7 @@
 package com.solreza.sunshinelife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -90,6 +91,12 @@ public class HomeTest {
 		WebViewActivity web = TestSupport.next(main, WebViewActivity.class);
 		assertEquals("http://203.0.113.10:8080/files/about.html",
 				shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+		// round and round: the pager holds no more pages than it has, the three and a copy at each end
+		for (int i = 0; i < 12; i++) {
+			banners.setCurrentItem(1 + i % 3, false);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(banners.getChildCount() <= 5);
 	}
 
 	@Test

@@ -45,6 +45,8 @@ import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 
+import com.sun.net.httpserver.HttpContext;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -59,18 +62,21 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Objects;
 
+import backend.BackendServer;
 import backend.Store;
 
 /** Issue 7: order at a table, menu and cart, confirm, pay, pre-order, my orders, call for service. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderingTest {
 
+	private BackendServer backend;
 	private Store store;
 	private MainFragmentActivity main;
 
 	@Before
 	public void serviceTab() throws Exception {
-		store = TestSupport.backend().store;
+		backend = TestSupport.backend();
+		store = backend.store;
 		main = TestSupport.login();
 		tab(R.id.rl_tabtwo_layout);
 	}
@@ -254,6 +260,14 @@ public class OrderingTest {
 		OrderingActivity ordering = started(sure, OrderingActivity.class);
 		assertEquals("121", ordering.getIntent().getStringExtra("tableId"));
 		assertEquals("阳光老火锅", text(ordering, R.id.tv_title_name));
+		// another person count drops the chosen table
+		clickRow(sure, R.id.tv_person_count);
+		pick(R.id.lv_person_count, 1);
+		waitFor(() -> "2".equals(text(sure, R.id.tv_person_count)));
+		ShadowToast.reset();
+		submitTable(sure);
+		waitForToast("请选择座位");
+		assertNull(shadowOf(sure).getNextStartedActivity());
 	}
 
 	@Test
@@ -303,7 +317,11 @@ public class OrderingTest {
 		View view = pop.getContentView();
 		ListView lines = (ListView) view.findViewById(R.id.lv_shop_car);
 		waitFor(() -> lines.getChildCount() == 2 && "￥70.00".equals(t(view, R.id.tv_sumprice)));
-		tap(lines, "麻辣锅底", R.id.iv_add, "102", "2");
+		View line = row(lines, "麻辣锅底");
+		line.findViewById(R.id.iv_add).performClick();
+		lines.getAdapter().getView(lines.getPositionForView(line), line, lines);	// the row is bound again before the answer
+		assertEquals("2", t(line, R.id.tv_count));
+		waitFor(() -> "2".equals(cart("102")));
 		waitFor(() -> "￥102.00".equals(t(view, R.id.tv_sumprice)) && "3".equals(text(ordering, R.id.tv_cart_count)));
 		tap(lines, "鸳鸯锅底", R.id.iv_reduce, "101", null);
 		waitFor(() -> "￥64.00".equals(t(view, R.id.tv_sumprice)) && lines.getAdapter().getCount() == 1);
@@ -333,6 +351,11 @@ public class OrderingTest {
 		assertEquals("x2", t(row(lines, "麻辣锅底"), R.id.tv_product_count));
 		assertEquals("总计 ￥102.00", text(confirm, R.id.content));
 		assertEquals("阳光老火锅", text(confirm, R.id.tv_business_name));
+		HttpContext broken = TestSupport.answer(backend, "OrderSeatAdd", "服务器错误");
+		confirm.findViewById(R.id.submit).performClick();
+		waitForToast("错误码：SYS0x10001");
+		assertTrue(confirm.findViewById(R.id.submit).isClickable());
+		backend.server.removeContext(broken);
 		confirm.findViewById(R.id.submit).performClick();
 		PayforActivity pay = started(confirm, PayforActivity.class);
 		assertTrue(confirm.isFinishing());
@@ -502,6 +525,11 @@ public class OrderingTest {
 		row(list, "查看更多");
 		find(list, "查看更多").performClick();
 		waitFor(() -> list.getAdapter().getCount() == 13);
+		// a page that comes without its list is an empty last page
+		TestSupport.answer(backend, "OrderList", "{\"code\":\"200\",\"message\":\"成功\"}");
+		orders.onRefresh(0);
+		TestSupport.settle();
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -521,6 +549,9 @@ public class OrderingTest {
 		waitForToast("请输入呼叫内容，或者选择商品");
 		tap(goods, "餐巾纸", R.id.iv_add, "191", "1");
 		tap(goods, "餐巾纸", R.id.iv_add, "191", "2");
+		View napkins = row(goods, "餐巾纸");
+		goods.getAdapter().getView(goods.getPositionForView(napkins), napkins, goods);	// scrolled away and back
+		assertEquals("2", t(napkins, R.id.tv_count));
 		((EditText) call.findViewById(R.id.et_title_text)).setText("加两副碗筷");
 		call.findViewById(R.id.btn_call).performClick();
 		waitForToast("已成功发起呼叫，请等待商家回应。");

@@ -112,6 +112,12 @@ public class ShopListTest {
 			ListView results = (ListView) list.findViewById(R.id.listView1);
 			shows(results, expected.toArray(new String[0]));
 		}
+		// a reply that carries no list is an empty last page
+		TestSupport.answer(backend, "SearchType", "{\"code\":\"200\",\"message\":\"成功\"}");
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		CategoryListActivity none = TestSupport.next(main, CategoryListActivity.class);
+		TestSupport.settle();
+		shows((ListView) none.findViewById(R.id.listView1));
 	}
 
 	@Test

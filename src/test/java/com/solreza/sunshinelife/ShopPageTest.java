@@ -186,4 +186,19 @@ public class ShopPageTest {
 		assertEquals("1", booking.getIntent().getStringExtra("shopid"));
 		assertEquals("阳光老火锅", booking.getIntent().getStringExtra("shopname"));
 	}
+
+	@Test
+	public void aShopPageThatDidNotLoadOpensNothingToQueueBookOrShare() throws Exception {
+		TestSupport.login();
+		Intent intent = new Intent().putExtra("shopid", "99");
+		BusinessInfoActivity shop = Robolectric.buildActivity(BusinessInfoActivity.class, intent).setup().get();
+		TestSupport.waitForToast("商家不存在");
+		shop.queue(null);
+		shop.appointment(null);
+		assertEquals(null, shadowOf(shop).getNextStartedActivity());
+		shop.share(null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		TestSupport.settle();
+		assertEquals("商家不存在", ShadowToast.getTextOfLatestToast());
+	}
 }

@@ -24,10 +24,13 @@ import com.solreza.sunshinelife.activity.MainFragmentActivity;
 
 import com.solreza.sunshinelife.util.MyApplication;
 
+import com.sun.net.httpserver.HttpContext;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Callable;
@@ -57,6 +60,16 @@ public final class TestSupport {
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port));
 		return server;
+	}
+
+	/** From now on the stand-in answers this action with this body, as a server might. */
+	public static HttpContext answer(BackendServer backend, String action, String body) {
+		final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+		return backend.server.createContext("/SunnyLifeInterface/personHandler!" + action + ".action", exchange -> {
+			exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
 	}
 
 	/** The device reports its GPS position at the seeded point, and its geocoder the city. */

@@ -57,7 +57,7 @@ public class AppointmentActivity extends BaseActivity
 	SetTableTypePopWin tablePop;
 	private TextView tv_table_type, tv_person_count;
 	private TableEntity table;
-	private String tableId, tableName;
+	private String tableId, tableName = "";
 	private String formatDate;
 
 	private void initView()
@@ -314,8 +314,7 @@ public class AppointmentActivity extends BaseActivity
 
 	private void updateInfo()
 	{
-		// tableName is "" after a count change and null before any table pick, so the summary
-		// shows whichever it currently holds.
+		// tableName stays "" until a table type is picked, and again after a count change.
 		content.setText(formatDate + "," + tv_person_count.getText() + "人,"
 		        + tableName);
 	}

@@ -106,6 +106,7 @@ public class BusinessInfoActivity extends BaseActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				if (!myApplication.isLogin()) {
+					buttonView.setChecked(!isChecked);
 					Intent intent = new Intent(BusinessInfoActivity.this, LoginActivity.class);
 					startActivity(intent);
 				} else {
@@ -269,6 +270,9 @@ public class BusinessInfoActivity extends BaseActivity {
 
 		@Override
 		public void onclick(final SnsPlatform snsPlatform, final SHARE_MEDIA shareMedia) {
+			if (entity == null) {
+				return;
+			}
 			if (shareMedia.equals(SHARE_MEDIA.WEIXIN)) {
 				new ShareAction(BusinessInfoActivity.this).setPlatform(SHARE_MEDIA.WEIXIN).setCallback(umShareListener)
 						.withMedia(new UMImage(BusinessInfoActivity.this, BitmapFactory.decodeResource(getResources(),
@@ -364,6 +368,9 @@ public class BusinessInfoActivity extends BaseActivity {
 
 	public void queue(View view) {
 		if (MyApplication.getInstance().isLogin()) {
+			if (entity == null) {
+				return;
+			}
 			Intent intent = new Intent(this, QueueActivity.class);
 			intent.putExtra("shopid", shopid);
 			intent.putExtra("shopname", entity.getShop());
@@ -377,6 +384,9 @@ public class BusinessInfoActivity extends BaseActivity {
 
 	public void appointment(View view) {
 		if (MyApplication.getInstance().isLogin()) {
+			if (entity == null) {
+				return;
+			}
 			Intent intent = new Intent(this, AppointmentActivity.class);
 			intent.putExtra("shopid", shopid);
 			intent.putExtra("shopname", entity.getShop());

@@ -118,7 +118,7 @@ public class CallActivity extends BaseActivity {
 				// then notified; assigning a new list would leave the adapter on the old one.
 				adapter.notifyDataSetChanged();
 				}catch(Exception e){
-					
+					showToast("错误码：SYS0x10001");
 				}
 			}
 		});
@@ -174,6 +174,7 @@ public class CallActivity extends BaseActivity {
 					}
 					
 				} catch (Exception e) {
+					showToast("错误码：SYS0x10001");
 				}
 			}
 		});

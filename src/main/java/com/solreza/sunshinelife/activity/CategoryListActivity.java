@@ -371,18 +371,19 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
             // short or empty.<br>
             if (msg.what == 292) {
                 List<SearchEntity> list = (List<SearchEntity>) msg.obj;
-                if (list!= null && list.size() < 10) {
+                if (list == null || list.size() < 10) {
                     ifLoad = false;
                     listView1.setPullLoadEnable(false);
                 } else {
                     ifLoad = true;
                     listView1.setPullLoadEnable(true);
                 }
-                // Page 1 replaces the list and later pages append. A null list skips the size
-                // check and reaches addAll, which throws.<br>
+                // Page 1 replaces the list and later pages append. A null list counts as an
+                // empty last page.<br>
                 if(pageNo == 1)
                     lst.clear();
-                lst.addAll(list);
+                if (list != null)
+                    lst.addAll(list);
                 adapter.notifyDataSetChanged();
             } else if (msg.what == 293) {
                 List<DistanceEntity> lstDist = (List<DistanceEntity>) msg.obj;
@@ -438,6 +439,7 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 super.onFailure(t, errorNo, strMsg);
                 showToast("连接网络失败，请重试。");
+                if (pageNo > 1) pageNo--;
                 // Both stopRefresh and stopLoadMore are called on failure as well as on success,
                 // so the list header and footer never stay stuck in the loading state.<br>
                 listView1.stopRefresh();

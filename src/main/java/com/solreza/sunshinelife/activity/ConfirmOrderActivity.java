@@ -188,6 +188,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 					}
 					adapter.notifyDataSetChanged();
 				} catch (Exception e) {
+					showToast("错误码：SYS0x10001");
 				}
 
 			}
@@ -302,6 +303,8 @@ public class ConfirmOrderActivity extends BaseActivity {
 					}
 
 				} catch (Exception e) {
+					showToast("错误码：SYS0x10001");
+					submit.setClickable(true);
 				}
 			}
 		});

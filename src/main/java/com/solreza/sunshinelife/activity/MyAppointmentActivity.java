@@ -39,14 +39,15 @@ public class MyAppointmentActivity extends BaseActivity implements IXListViewLis
 			super.handleMessage(msg);
 			if(msg.what == 291){
 				List<MyAppiontmentEntity> list = (List<MyAppiontmentEntity>) msg.obj;
-				if(list != null && list.size() < 10){
+				if(list == null || list.size() < 10){
 					ifLoad = false;
 					listView.setPullLoadEnable(false);
 				}else{
 					ifLoad = true;
 					listView.setPullLoadEnable(true);
 				}
-				appointmentList.addAll(list);
+				if(list != null)
+					appointmentList.addAll(list);
 				appointmentAdapter.notifyDataSetChanged();
 			}else if(msg.what == 2457){
 				//刷新数据
@@ -108,6 +109,7 @@ public class MyAppointmentActivity extends BaseActivity implements IXListViewLis
 				super.onFailure(t, errorNo, strMsg);
 				listView.stopRefresh();
 				listView.stopLoadMore();
+				if(pageNo > 1) pageNo--;
 				showToast("连接网络失败，请重试。");
 				if (mPro != null && MyAppointmentActivity.this != null && !MyAppointmentActivity.this.isFinishing()) {
 					mPro.dismiss();

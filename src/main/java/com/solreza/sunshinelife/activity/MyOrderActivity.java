@@ -39,7 +39,7 @@ public class MyOrderActivity extends BaseActivity implements IXListViewListener 
 			super.handleMessage(msg);
 			if(msg.what == 291){
 				List<OrderEntity> list = (List<OrderEntity>) msg.obj;
-				if(list != null && list.size() < 10){
+				if(list == null || list.size() < 10){
 					ifLoad = false;
 					listView.setPullLoadEnable(false);
 				}else{
@@ -47,7 +47,8 @@ public class MyOrderActivity extends BaseActivity implements IXListViewListener 
 					listView.setPullLoadEnable(true);
 				}
 				
-				orderList.addAll(list);
+				if(list != null)
+					orderList.addAll(list);
 				orderAdapter.notifyDataSetChanged();
 			}
 		}

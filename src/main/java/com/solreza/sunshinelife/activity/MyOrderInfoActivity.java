@@ -169,6 +169,7 @@ public class MyOrderInfoActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					showToast("错误码：SYS0x10001");
+					finish();
 				}
 			}
 		});

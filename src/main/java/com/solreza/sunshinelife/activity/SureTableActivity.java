@@ -50,6 +50,7 @@ public class SureTableActivity extends BaseActivity{
 				tv_table_type.setText("请选择");
 				tableName = "";
 				table = null;
+				tableId = null;
 				tv_content.setText(" ,"+tv_person_count.getText()+"人");
 				tableList.clear();
 				adapter.notifyDataSetChanged();
@@ -63,6 +64,7 @@ public class SureTableActivity extends BaseActivity{
 					tableName = table.getTypename();
 				}
 				tv_content.setText(tableName+","+tv_person_count.getText()+"人");
+				tableId = null;
 				getData();
 			}
 		}
@@ -151,6 +153,7 @@ public class SureTableActivity extends BaseActivity{
 								adapter.notifyDataSetChanged();
 							}
 						} catch (Exception e) {
+							showToast("错误码：SYS0x10001");
 						}
 
 					}

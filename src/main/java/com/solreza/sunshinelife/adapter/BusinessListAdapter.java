@@ -145,7 +145,8 @@ public class BusinessListAdapter extends BaseAdapter{
 				try {
 					business_star_rb.setProgress(Integer.parseInt(cEntity.getStar()));
 				} catch (Exception e) {
-					// 星级无法解析时忽略
+					// 星级无法解析时显示 0
+					business_star_rb.setProgress(0);
 				}
 				
 			}

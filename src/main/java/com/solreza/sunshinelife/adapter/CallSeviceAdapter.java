@@ -126,6 +126,7 @@ public class CallSeviceAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						int count = Integer.parseInt(tv_count.getText()
 								.toString()) + 1;
+						shopCar.setCount(String.valueOf(count));
 
 						addShoppingcart(count, shopCar.getProductid());
 						iv_reduce.setVisibility(View.VISIBLE);
@@ -142,6 +143,7 @@ public class CallSeviceAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						int count = Integer.parseInt(tv_count.getText()
 								.toString()) - 1;
+						shopCar.setCount(String.valueOf(Math.max(count, 0)));
 						if (count <= 0) {
 							removeShoppingcart(count, shopCar.getProductid());
 							tv_count.setText("0");

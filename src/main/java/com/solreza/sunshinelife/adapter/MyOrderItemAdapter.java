@@ -128,6 +128,8 @@ public class MyOrderItemAdapter extends BaseAdapter {
                     tv_order_status.setText("已结束");
                 }else if(order.getState()==8){
                     tv_order_status.setText("已取消");
+                }else{
+                    tv_order_status.setText("");
                 }
                 ImageLoader.getInstance().displayImage(order.getImgpath(), business_img, options);
                 tv_business_name.setText(order.getShopname());

@@ -313,7 +313,7 @@ public class OrderingExpandAdapter extends BaseExpandableListAdapter {
 
 						} else {
 							tv_count.setText(String.valueOf(count));
-							// re-enabled once the server confirms the update
+							// re-enabled once the server answers
 							iv_reduce.setEnabled(false);
 							map.put(entity.getProductid(), count);
 							for (int i = 0; i < shopCarList.size(); i++) {
@@ -375,6 +375,7 @@ public class OrderingExpandAdapter extends BaseExpandableListAdapter {
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
 						mPro.dismiss();
+						iv_reduce.setEnabled(true);
 					}
 
 					@Override
@@ -387,6 +388,7 @@ public class OrderingExpandAdapter extends BaseExpandableListAdapter {
 					public void onSuccess(Object t) {
 						super.onSuccess(t);
 						mPro.dismiss();
+						iv_reduce.setEnabled(true);
 						try {
 							AddCardListEntity csr = new Gson().fromJson(
 									t.toString(), AddCardListEntity.class);

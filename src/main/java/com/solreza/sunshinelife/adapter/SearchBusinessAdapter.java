@@ -187,8 +187,8 @@ public class SearchBusinessAdapter extends BaseAdapter {
 		}
 		
 		/**
-		 * Fills a recycled row from the item at position. Fields whose value is empty keep
-		 * whatever the previous row showed, except the queue count, which is reset to "0".
+		 * Fills a recycled row from the item at position; an empty value clears its field, and
+		 * the queue count shows "0".
 		 */
 		void build(int position){
 			final SearchEntity entity = getItem(position);
@@ -197,6 +197,8 @@ public class SearchBusinessAdapter extends BaseAdapter {
 				/**人均消费*/
 				if(!TextUtils.isEmpty(entity.getPersonaverage())){
 					business_xf_tv.setText("￥"+entity.getPersonaverage()+"/人");
+				}else{
+					business_xf_tv.setText("");
 				}
 				/**距离 + 类型*/
 				if(TextUtils.isEmpty(entity.getJuli())){
@@ -222,6 +224,8 @@ public class SearchBusinessAdapter extends BaseAdapter {
 					if(entity.getVegetablemenu() != null && entity.getVegetablemenu().size()>0){
 						FoodAdapter adapter = new FoodAdapter(mContext, entity.getVegetablemenu());
 						myListView.setAdapter(adapter);
+					}else{
+						myListView.setAdapter(null);
 					}
 				}
 			}

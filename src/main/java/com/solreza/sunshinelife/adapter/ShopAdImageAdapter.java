@@ -74,17 +74,16 @@ public class ShopAdImageAdapter extends PagerAdapter {
 				MyApplication.getInstance().getOptions());
 		
 
-		// Every created page is kept in mAdView and is never removed.
+		// Every created page is kept in mAdView until the pager lets it go.
 		mAdView.add(adimageLinearLayout);
 		container.addView(adimageLinearLayout);
 		return adimageLinearLayout;
 	}
 
-	/**
-	 * destroyItem leaves pages in the container; nothing is removed when the pager lets a page go.
-	 */
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
+		container.removeView((View) object);
+		mAdView.remove(object);
 	}
 
 }

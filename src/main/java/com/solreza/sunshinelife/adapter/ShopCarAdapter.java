@@ -232,6 +232,7 @@ public class ShopCarAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						// E.g. showing 3 sends a total of 4 and shows 4.
 						int count = Integer.parseInt(tv_count.getText().toString());
+						entity.setCount(String.valueOf(count+1));
 						
 						addShoppingcart(count+1, entity.getProductid(), entity.getProducttypeid(), entity.getShopid(), entity.getTablenumid());
 						iv_reduce.setVisibility(View.VISIBLE);
@@ -249,6 +250,7 @@ public class ShopCarAdapter extends BaseAdapter {
 						// Showing 1 or less removes the product and hides the count and minus
 						// button; showing 3 sends a total of 2.
 						int count = Integer.parseInt(tv_count.getText().toString())-1;
+						entity.setCount(String.valueOf(Math.max(count, 0)));
 						
 						if(count <= 0){
 							/**等于1或者小于1，则直接设置为0，然后隐藏*/
