@@ -1,6 +1,7 @@
 package com.solreza.sunshinelife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,8 +24,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import backend.BackendServer;
 import backend.Store;
@@ -97,6 +100,25 @@ public class HomeTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(banners.getChildCount() <= 5);
+	}
+
+	@Test
+	public void homeClosedBeforeItsRequestsFailShowsNoToast() throws Exception {
+		final CountDownLatch closed = new CountDownLatch(1);
+		backend.server.removeContext("/");
+		backend.server.createContext("/", exchange -> {
+			try {
+				closed.await();
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(500, -1);
+			exchange.close();
+		});
+		ShadowToast.reset();
+		Robolectric.buildActivity(MainFragmentActivity.class).setup().pause().stop().destroy();
+		closed.countDown();
+		TestSupport.settle();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

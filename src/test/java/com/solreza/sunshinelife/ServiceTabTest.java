@@ -1,6 +1,7 @@
 package com.solreza.sunshinelife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.RatingBar;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -56,6 +58,20 @@ public class ServiceTabTest {
 		assertEquals("蜀香川菜馆", TestSupport.text(main, R.id.tv_shop_1));
 		assertEquals("附近没有商铺", TestSupport.text(main, R.id.tv_shop_2));
 		assertEquals("附近没有商铺", TestSupport.text(main, R.id.tv_shop_4));
+	}
+
+	@Test
+	public void serviceTabLeftBeforeTheServerRefusesShowsNoToast() throws Exception {
+		TestSupport.answer(TestSupport.backend(), "ServiceIndex", "{\"code\":\"400\",\"message\":\"服务繁忙\"}");
+		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		ShadowToast.reset();
+		main.findViewById(R.id.rl_tabtwo_layout).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.findViewById(R.id.rl_tabone_layout).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();	// hidden, the tab removes itself
+		main.getSupportFragmentManager().executePendingTransactions();
+		TestSupport.settle();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	private void showService(final String first) throws Exception {

@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bradavel.sunnylife.R;
 import com.google.gson.Gson;
@@ -181,7 +180,7 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(getActivity(), "连接网络失败，请重试。", Toast.LENGTH_SHORT).show();
+				showToast("连接网络失败，请重试。");
 				// The dialog is touched only while the host activity exists and is not finishing.
 				if (mPro   != null && getActivity() != null && !getActivity().isFinishing()) {
 					mPro.dismiss();
@@ -215,10 +214,10 @@ public class HomeFragment extends BaseFragment {
 						handler.sendMessage(msg);
 
 					} else {
-						Toast.makeText(getActivity(), entity.getMessage(), Toast.LENGTH_SHORT).show();
+						showToast(entity.getMessage());
 					}
 				} catch (Exception e) {
-					Toast.makeText(getActivity(), "错误码：SYS0x10001", Toast.LENGTH_SHORT).show();
+					showToast("错误码：SYS0x10001");
 				}
 			}
 		});
@@ -247,7 +246,7 @@ public class HomeFragment extends BaseFragment {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
-				Toast.makeText(getActivity(), "连接网络失败，请重试。", Toast.LENGTH_SHORT).show();
+				showToast("连接网络失败，请重试。");
 				if (mPro   != null && getActivity() != null && !getActivity().isFinishing()) {
 					mPro.dismiss();
 				}
@@ -275,10 +274,10 @@ public class HomeFragment extends BaseFragment {
 						msg.obj = collect.getObj();
 						handler.sendMessage(msg);
 					} else {
-						Toast.makeText(getActivity(), collect.getMessage(), Toast.LENGTH_SHORT).show();
+						showToast(collect.getMessage());
 					}
 				} catch (Exception e) {
-					Toast.makeText(getActivity(), "错误码：SYS0x10001", Toast.LENGTH_SHORT).show();
+					showToast("错误码：SYS0x10001");
 				}
 			}
 		});

@@ -366,14 +366,12 @@ public class ServiceFragment extends BaseFragment{
 						msg.obj=serviceEntity.getObj();
 						handler.sendMessage(msg);
 					} else {
-						Toast.makeText(getActivity(), serviceEntity.getMessage(),
-								Toast.LENGTH_SHORT).show();
+						showToast(serviceEntity.getMessage());
 					}
 				} catch (Exception e) {
 					// Any parse error, including a null body or code, ends up here with a generic
 					// message.
-					Toast.makeText(getActivity(), "错误码：SYS0x10001",
-							Toast.LENGTH_SHORT).show();
+					showToast("错误码：SYS0x10001");
 				}
 				
 			};
@@ -464,10 +462,10 @@ public class ServiceFragment extends BaseFragment{
 								}
 							} else {
 								// A non-200 code or an empty list shows the server message.
-								// Exceptions in this callback are swallowed without feedback.
 								showToast(entity.getMessage());
 							}
 						} catch (Exception e) {
+							showToast("错误码：SYS0x10001");
 						}
 					};
 				});
@@ -526,6 +524,7 @@ public class ServiceFragment extends BaseFragment{
 								showToast(entity.getMessage());
 							}
 						} catch (Exception e) {
+							showToast("错误码：SYS0x10001");
 						}
 					};
 				});
