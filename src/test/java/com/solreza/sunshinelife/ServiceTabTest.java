@@ -69,7 +69,6 @@ public class ServiceTabTest {
 		main.getSupportFragmentManager().executePendingTransactions();
 		main.findViewById(R.id.rl_tabone_layout).performClick();
 		main.getSupportFragmentManager().executePendingTransactions();	// hidden, the tab removes itself
-		main.getSupportFragmentManager().executePendingTransactions();
 		TestSupport.settle();
 		assertNull(ShadowToast.getTextOfLatestToast());
 	}

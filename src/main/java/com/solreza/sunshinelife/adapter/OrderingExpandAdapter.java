@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.bradavel.sunnylife.R;
 import com.google.gson.Gson;
-import com.solreza.sunshinelife.entity.AddCardListEntity;
 import com.solreza.sunshinelife.entity.ProductEntity;
 import com.solreza.sunshinelife.entity.ProductTypeEntity;
 import com.solreza.sunshinelife.entity.ResultListEntity;
@@ -389,16 +388,6 @@ public class OrderingExpandAdapter extends BaseExpandableListAdapter {
 						super.onSuccess(t);
 						mPro.dismiss();
 						iv_reduce.setEnabled(true);
-						try {
-							AddCardListEntity csr = new Gson().fromJson(
-									t.toString(), AddCardListEntity.class);
-							if (csr != null && "200".equals(csr.getCode())
-									&& csr.getObj() != null
-									&& csr.getObj().size() > 0) {
-								iv_reduce.setEnabled(true);
-							}
-						} catch (Exception e) {
-						}
 					}
 				});
 	}
