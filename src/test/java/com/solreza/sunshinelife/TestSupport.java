@@ -66,7 +66,7 @@ public final class TestSupport {
 	public static HttpContext answer(BackendServer backend, String action, String body) {
 		final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
 		return backend.server.createContext("/SunnyLifeInterface/personHandler!" + action + ".action", exchange -> {
-			exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+			exchange.sendResponseHeaders(200, bytes.length);
 			exchange.getResponseBody().write(bytes);
 			exchange.close();
 		});
