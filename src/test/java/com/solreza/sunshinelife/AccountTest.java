@@ -54,7 +54,7 @@ import javax.imageio.ImageIO;
 import backend.BackendServer;
 import backend.Store;
 
-/** Issue 4, jobs 1–8: register, log in, forgot and change password, nickname, gender, avatar, account and log out. */
+/** Register, log in, forgot and change password, nickname, gender, avatar, account and log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 import backend.Store;
 
-/** Issue 6: booking a table, my bookings, cancelling a booking, and the two booking starts of item 8. */
+/** Booking a table, my bookings, cancelling a booking, ordering from the booking form, and booking from search when logged out. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 
@@ -177,7 +177,7 @@ public class BookingTest {
 		assertEquals(4, paid.state);
 	}
 
-	/** Item 8: the booking form's 预约点餐 row opens the shop's menu. */
+	/** The booking form's 预约点餐 row opens the shop's menu. */
 	@Test
 	public void orderingFromBookingFormLoadsTheShopsMenu() throws Exception {
 		AppointmentActivity form = appointment(TestSupport.login());
@@ -192,7 +192,7 @@ public class BookingTest {
 		});
 	}
 
-	/** Item 8: logged out, a search result's booking button leads to Login, as the shop page's does. */
+	/** Logged out, a search result's booking button leads to Login, as the shop page's does. */
 	@Test
 	public void bookingFromSearchLoggedOutLeadsToLogin() throws Exception {
 		TestSupport.device();

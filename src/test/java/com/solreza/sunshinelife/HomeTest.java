@@ -32,7 +32,7 @@ import java.util.concurrent.CountDownLatch;
 import backend.BackendServer;
 import backend.Store;
 
-/** Issue 5, jobs 1-4: the device's position and city, and the Home tab's banners, shops and refresh. */
+/** The device's position and city, and the Home tab's banners, shops and refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 

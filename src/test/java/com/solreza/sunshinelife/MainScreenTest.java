@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 2: the launcher's main screen, its bottom tabs and leaving with BACK. */
+/** The launcher's main screen, its bottom tabs and leaving with BACK. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -48,7 +48,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 import backend.Store;
 
-/** Issue 4, jobs 9–14: feedback, about and update, messages, favourites, the My tab and sharing the app. */
+/** Feedback, about and update, messages, favourites, the My tab and sharing the app. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabTest {
 

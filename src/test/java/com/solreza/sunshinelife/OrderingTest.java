@@ -65,7 +65,7 @@ import java.util.Objects;
 import backend.BackendServer;
 import backend.Store;
 
-/** Issue 7: order at a table, menu and cart, confirm, pay, pre-order, my orders, call for service. */
+/** Order at a table, menu and cart, confirm, pay, pre-order, my orders, call for service. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderingTest {
 

@@ -30,7 +30,7 @@ import java.util.concurrent.Callable;
 
 import backend.Store;
 
-/** Issue 6: joining a shop's queue, my tickets, cancelling a ticket (and the screen steps the booking tests share). */
+/** Joining a shop's queue, my tickets, cancelling a ticket (and the screen steps the booking tests share). */
 @RunWith(RobolectricTestRunner.class)
 public class QueueTest {
 

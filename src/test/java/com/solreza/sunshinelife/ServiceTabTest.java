@@ -19,7 +19,7 @@ import java.util.concurrent.Callable;
 
 import backend.Store;
 
-/** Issue 6: the Service tab's card and labels of the shops nearest the point it sends. */
+/** The Service tab's card and labels of the shops nearest the point it sends. */
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTabTest {
 

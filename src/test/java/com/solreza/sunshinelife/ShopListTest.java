@@ -38,7 +38,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 import backend.Store;
 
-/** Issue 5, jobs 5-7: the category list from the Home grid, the Near tab and search, with their filters. */
+/** The category list from the Home grid, the Near tab and search, with their filters. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopListTest {
 
@@ -176,7 +176,7 @@ public class ShopListTest {
 		assertEquals("3", TestSupport.next(main, BusinessInfoActivity.class).getIntent().getStringExtra("shopid"));
 	}
 
-	/** Search starts before the device knows its position (gaps.md §5 Search:513), then with it. */
+	/** Search starts before the device knows its position (it sends lng and lat 0), then with it. */
 	@Test
 	public void searchShowsHotTermsAndListsShopsByNameOrProductWithFilters() throws Exception {
 		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();

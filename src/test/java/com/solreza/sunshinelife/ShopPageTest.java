@@ -36,7 +36,7 @@ import java.util.concurrent.Callable;
 import backend.BackendServer;
 import backend.Store;
 
-/** Issue 5, jobs 8-13: the shop page opened from Home's recommended shops, and what it offers. */
+/** The shop page opened from Home's recommended shops, and what it offers. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopPageTest {
 
