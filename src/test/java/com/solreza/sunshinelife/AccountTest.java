@@ -192,7 +192,7 @@ public class AccountTest {
 		resume(main);
 		assertEquals("小明", text(main, R.id.tv_name));
 		relogin();
-		assertEquals("小明", MyApplication.getInstance().getUser_2().getNickname());
+		assertEquals("小明", MyApplication.getInstance().getUserInfo().getNickname());
 	}
 
 	@Test
@@ -215,7 +215,7 @@ public class AccountTest {
 		waitForToast("修改成功");
 		assertEquals("女", text(account, R.id.tv_gender));
 		relogin();
-		assertEquals("0", MyApplication.getInstance().getUser_2().getSex());
+		assertEquals("0", MyApplication.getInstance().getUserInfo().getSex());
 	}
 
 	/** The phone's camera and crop apps answer by writing the picture where they were told to. */
@@ -295,7 +295,7 @@ public class AccountTest {
 		assertArrayEquals(picked, uploaded());
 		waitForImage(account, R.id.iv_user, 30);
 		relogin();
-		assertEquals(backend.store.user("1").imgpath, MyApplication.getInstance().getUser_2().getImgpath());
+		assertEquals(backend.store.user("1").imgpath, MyApplication.getInstance().getUserInfo().getImgpath());
 	}
 
 	@Test
@@ -308,7 +308,7 @@ public class AccountTest {
 		waitForImage(account, R.id.iv_user, 96);
 		tap(account, "退出登录");
 		assertTrue(account.isFinishing());
-		assertNull(MyApplication.getInstance().getUser_2());
+		assertNull(MyApplication.getInstance().getUserInfo());
 		resume(main);
 		assertEquals("登录/注册", text(main, R.id.tv_name));
 		for (int row : new int[] {R.id.account_rel, R.id.collect_rel, R.id.rel_queue, R.id.rel_appointment, R.id.order_rel, R.id.title_right}) {

@@ -92,26 +92,26 @@ public class AccountActivity extends BaseActivity {
 	 * 将信息设置到控件上
 	 */
 	private void setInfo() {
-		if(myApplication.getUser_2() != null){
+		if(myApplication.getUserInfo() != null){
 						
-			if(!TextUtils.isEmpty(myApplication.getUser_2().getNickname())){
-				tv_nickname.setText(myApplication.getUser_2().getNickname());
+			if(!TextUtils.isEmpty(myApplication.getUserInfo().getNickname())){
+				tv_nickname.setText(myApplication.getUserInfo().getNickname());
 			}
 			
-			if(!TextUtils.isEmpty(myApplication.getUser_2().getPhone())){
-				tv_tel.setText(myApplication.getUser_2().getPhone());
+			if(!TextUtils.isEmpty(myApplication.getUserInfo().getPhone())){
+				tv_tel.setText(myApplication.getUserInfo().getPhone());
 			}
 			
-			if(!TextUtils.isEmpty(myApplication.getUser_2().getSex())){
-				if("1".equals(myApplication.getUser_2().getSex())){
+			if(!TextUtils.isEmpty(myApplication.getUserInfo().getSex())){
+				if("1".equals(myApplication.getUserInfo().getSex())){
 					tv_gender.setText("男");
 				}else{
 					tv_gender.setText("女");
 				}
 			}
 			
-			if(!TextUtils.isEmpty(myApplication.getUser_2().getImgpath())){
-				ImageLoader.getInstance().displayImage(myApplication.getUser_2().getImgpath(),userIv, myApplication.getOptions());
+			if(!TextUtils.isEmpty(myApplication.getUserInfo().getImgpath())){
+				ImageLoader.getInstance().displayImage(myApplication.getUserInfo().getImgpath(),userIv, myApplication.getOptions());
 			}
 		}
 	}
@@ -171,10 +171,10 @@ public class AccountActivity extends BaseActivity {
 	 * @param view
 	 */
 	public void setGender(View view) {
-		gender = myApplication.getUser_2().getSex();
+		gender = myApplication.getUserInfo().getSex();
 		int flag = -1;
-		if(!TextUtils.isEmpty(myApplication.getUser_2().getSex())){
-			if("1".equals(myApplication.getUser_2().getSex())){
+		if(!TextUtils.isEmpty(myApplication.getUserInfo().getSex())){
+			if("1".equals(myApplication.getUserInfo().getSex())){
 				flag = 0;
 			}else{
 				flag = 1;
@@ -317,7 +317,7 @@ public class AccountActivity extends BaseActivity {
 		http.configTimeout(20 * 1000);
 		AjaxParams params = new AjaxParams();
 		params.put("actionname", "UserHeadUpdate");
-		params.put("userid", myApplication.getUser_2().getId());
+		params.put("userid", myApplication.getUserInfo().getId());
 		params.put("file", photoFile);
 		System.out.println("===========>>>http://203.0.113.21:8080/SunnyLifeInterface/personHandler!UserHeadUpdate.action");
 		System.out.println("===========>>>" + params.toString());
@@ -350,7 +350,7 @@ public class AccountActivity extends BaseActivity {
 									&& de.getObj() != null
 									&& de.getObj().size() > 0) {
 								UserInfo info = myApplication
-										.getUser_2();
+										.getUserInfo();
 								info.setImgpath(de.getObj().get(0)
 										.getImgpath());
 								myApplication.setUser(info);
@@ -417,7 +417,7 @@ public class AccountActivity extends BaseActivity {
 	private void updateGender() {
 		AjaxParams params = new AjaxParams();
 		params.put("actionname", "UserSexUpdate");
-		params.put("userid", myApplication.getUser_2().getId());
+		params.put("userid", myApplication.getUserInfo().getId());
 		params.put("sex", gender);
 		http.post("http://203.0.113.21:8080/SunnyLifeInterface/personHandler!UserSexUpdate.action",
 				params, new AjaxCallBack<Object>() {
@@ -480,8 +480,8 @@ public class AccountActivity extends BaseActivity {
 					MyApplication.getInstance().getSf().edit()
 					.putString("sex", gender).commit();
 					//将性别显示在屏幕上
-					if(!TextUtils.isEmpty(myApplication.getUser_2().getSex())){
-						if("1".equals(myApplication.getUser_2().getSex())){
+					if(!TextUtils.isEmpty(myApplication.getUserInfo().getSex())){
+						if("1".equals(myApplication.getUserInfo().getSex())){
 							tv_gender.setText("男");
 						}else{
 							tv_gender.setText("女");

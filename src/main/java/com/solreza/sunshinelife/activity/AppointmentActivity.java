@@ -370,7 +370,7 @@ public class AppointmentActivity extends BaseActivity
 		params.put("actionname", "BookingAdd");
 		params.put("shopid", shopid);
 		params.put("personcount", tv_person_count.getText().toString());
-		params.put("userid", MyApplication.getInstance().getUser_2().getId());
+		params.put("userid", MyApplication.getInstance().getUserInfo().getId());
 		params.put("tabletype", table.getTypeid());
 		// bookingtime is 14 digits, yyyyMMddHHmmss, with seconds always 00. For example, date
 		// "20xx0305" plus time "1830" gives "20xx0305183000".

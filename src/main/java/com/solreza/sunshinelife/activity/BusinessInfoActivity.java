@@ -134,7 +134,7 @@ public class BusinessInfoActivity extends BaseActivity {
 		params.put("actionname", "ShopInfo");
 		params.put("shopid", shopid);
 		if (myApplication.isLogin()) {
-			params.put("userid", myApplication.getUser_2().getId());
+			params.put("userid", myApplication.getUserInfo().getId());
 		} else {
 			params.put("userid", "0");
 		}
@@ -319,7 +319,7 @@ public class BusinessInfoActivity extends BaseActivity {
 			url = "http://203.0.113.10:8080/SunnyLifeInterface/personHandler!UserCollectionRemove.action";
 			params.put("actionname", "UserCollectionRemove");
 		}
-		params.put("userid", MyApplication.getInstance().getUser_2().getId());
+		params.put("userid", MyApplication.getInstance().getUserInfo().getId());
 		params.put("shopid", shopid);
 		http.post(url, params, new AjaxCallBack<Object>() {
 			@Override

@@ -92,7 +92,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 		FinalHttp http = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("actionname", "UserOrder");
-		params.put("userid", MyApplication.getInstance().getUser_2().getId());
+		params.put("userid", MyApplication.getInstance().getUserInfo().getId());
 
 		http.post("http://203.0.113.10:8080/SunnyLifeInterface/personHandler!UserOrder.action", params, new AjaxCallBack<String>() {
 
@@ -145,7 +145,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 		FinalHttp http = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("actionname", "ShopCarList");
-		params.put("userid", MyApplication.getInstance().getUser_2().getId());
+		params.put("userid", MyApplication.getInstance().getUserInfo().getId());
 
 		http.post("http://203.0.113.10:8080/SunnyLifeInterface/personHandler!ShopCarList.action", params, new AjaxCallBack<String>() {
 
@@ -227,7 +227,7 @@ public class ConfirmOrderActivity extends BaseActivity {
 			params.put("shopid", shopid);
 			params.put("actionname", "OrderSeatAdd");
 		}
-		params.put("userid", MyApplication.getInstance().getUser_2().getId());
+		params.put("userid", MyApplication.getInstance().getUserInfo().getId());
 		http.post(url, params, new AjaxCallBack<String>() {
 
 			@Override

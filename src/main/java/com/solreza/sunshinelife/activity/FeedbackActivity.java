@@ -90,7 +90,7 @@ public class FeedbackActivity extends BaseActivity {
 		AjaxParams params = new AjaxParams();
 
 		params.put("actionname", "UserFeedback");
-		params.put("userid", MyApplication.getInstance().getUser_2().getId());
+		params.put("userid", MyApplication.getInstance().getUserInfo().getId());
 		params.put("content", et_feedback.getText().toString());
 
 		http.post("http://203.0.113.10:8080/SunnyLifeInterface/personHandler!UserFeedback.action", params, new AjaxCallBack<Object>() {

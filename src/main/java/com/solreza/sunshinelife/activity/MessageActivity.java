@@ -52,7 +52,7 @@ public class MessageActivity extends BaseActivity {
 	public void getDatas() {
 		AjaxParams params = new AjaxParams();
 		params.put("actionname", "UserMessageList");
-		params.put("userid", MyApplication.getInstance().getUser_2().getId());
+		params.put("userid", MyApplication.getInstance().getUserInfo().getId());
 		http.post("http://203.0.113.21:8080/SunnyLifeInterface/personHandler!UserMessageList.action", params, new AjaxCallBack<Object>() {
 
 			@Override

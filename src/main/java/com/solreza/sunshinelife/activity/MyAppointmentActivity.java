@@ -101,7 +101,7 @@ public class MyAppointmentActivity extends BaseActivity implements IXListViewLis
 		AjaxParams params = new AjaxParams();
 		params.put("actionname", "BookingList");
 		params.put("pageIndex", String.valueOf(pageNo));
-		params.put("userid", MyApplication.getInstance().getUser_2().getId());
+		params.put("userid", MyApplication.getInstance().getUserInfo().getId());
 		http.post("http://203.0.113.21:8080/SunnyLifeInterface/personHandler!BookingList.action", params, new AjaxCallBack<Object>() {
 
 			@Override

@@ -102,7 +102,7 @@ public class MyCollectActivity extends BaseActivity implements IXListViewListene
 		}
 		AjaxParams params = new AjaxParams();
 		params.put("actionname", "UserCollectionList");
-		params.put("userid", myApplication.getUser_2().getId());
+		params.put("userid", myApplication.getUserInfo().getId());
 		params.put("pageindex", String.valueOf(pageNo));
 		http.post("http://203.0.113.21:8080/SunnyLifeInterface/personHandler!UserCollectionList.action", params, new AjaxCallBack<Object>() {
 

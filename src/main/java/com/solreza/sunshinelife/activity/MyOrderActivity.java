@@ -81,7 +81,7 @@ public class MyOrderActivity extends BaseActivity implements IXListViewListener 
 		AjaxParams params = new AjaxParams();
 		params.put("actionname", "OrderList");
 		params.put("pageindex", String.valueOf(pageNo));
-		params.put("userid", MyApplication.getInstance().getUser_2().getId());
+		params.put("userid", MyApplication.getInstance().getUserInfo().getId());
 		http.post("http://203.0.113.21:8080/SunnyLifeInterface/personHandler!OrderList.action", params, new AjaxCallBack<Object>() {
 
 			@Override

@@ -50,7 +50,7 @@ public class MyQueueActivity extends BaseActivity implements XListView.IXListVie
 		http.configCharset("utf-8");
 		AjaxParams params=new AjaxParams();
 		params.put("actionname", "LineUpList");
-		params.put("userid", MyApplication.getInstance().getUser_2().getId());
+		params.put("userid", MyApplication.getInstance().getUserInfo().getId());
 		http.post("http://203.0.113.10:8080/SunnyLifeInterface/"
 				+ "personHandler!LineUpList.action",
 				params, new AjaxCallBack<Object>() {

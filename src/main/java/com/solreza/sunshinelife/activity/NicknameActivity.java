@@ -36,7 +36,7 @@ public class NicknameActivity extends BaseActivity {
 	private void initView() {
 		((TextView) findViewById(R.id.tv_title_name)).setText("昵称修改");
 		et_nickname = (EditText) findViewById(R.id.et_nickname);
-		et_nickname.setText(myApplication.getUser_2().getNickname());
+		et_nickname.setText(myApplication.getUserInfo().getNickname());
 		nickname_del = (ImageView) findViewById(R.id.nickname_del);
 		nickname_del.setOnClickListener(new View.OnClickListener() {
 
@@ -63,7 +63,7 @@ public class NicknameActivity extends BaseActivity {
 		http.configCharset("utf-8");
 		AjaxParams params = new AjaxParams();
 		params.put("actionname", "UserNickNameUpdate");
-		params.put("userid", MyApplication.getInstance().getUser_2().getId());
+		params.put("userid", MyApplication.getInstance().getUserInfo().getId());
 		params.put("nickname", et_nickname.getText().toString());
 		http.post(
 				"http://203.0.113.10:8080/SunnyLifeInterface/"

@@ -173,7 +173,7 @@ public class QueueActivity extends BaseActivity {
 		params.put("actionname", "LineUpAdd");
 		params.put("shopid", shopid);
 		params.put("personcount", tv_person_count.getText().toString());
-		params.put("userid", MyApplication.getInstance().getUser_2().getId());
+		params.put("userid", MyApplication.getInstance().getUserInfo().getId());
 		http.post("http://203.0.113.10:8080/SunnyLifeInterface/personHandler!LineUpAdd.action", params,
 				new AjaxCallBack<Object>() {
 

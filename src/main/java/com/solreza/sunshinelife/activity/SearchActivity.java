@@ -344,7 +344,7 @@ public class SearchActivity extends BaseActivity{
 		params.put("actionname", "SearchHot");
 		// Signed-out users are sent as userid "0".
 		if(myApplication.isLogin()){
-			params.put("userid",MyApplication.getInstance().getUser_2().getId());
+			params.put("userid",MyApplication.getInstance().getUserInfo().getId());
 		}else{
 			params.put("userid","0");
 		}

@@ -72,7 +72,7 @@ public class UpdatePasswordActivity extends BaseActivity{
 			http.configCharset("utf-8");
 			AjaxParams params = new AjaxParams();
 			params.put("actionname", "UserPwdUpdate");
-			params.put("userid", myApplication.getUser_2().getId());
+			params.put("userid", myApplication.getUserInfo().getId());
 			params.put("oldpwd", et_old_pwd.getText().toString());
 			params.put("newpwd", et_new_pwd.getText().toString());
 			http.post("http://203.0.113.10:8080/SunnyLifeInterface/personHandler!UserPwdUpdate.action", params, new AjaxCallBack<Object>() {

@@ -172,7 +172,7 @@ public class CallSeviceAdapter extends BaseAdapter {
 		ap.put("producttypeid", "0");
 		ap.put("tablenumid", "0");
 		ap.put("count", String.valueOf(count));
-		ap.put("userid", MyApplication.getInstance().getUser_2().getId());
+		ap.put("userid", MyApplication.getInstance().getUserInfo().getId());
 		fi.post("http://203.0.113.21:8080/SunnyLifeInterface/personHandler!ShopCarAdd.action", ap, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
@@ -210,7 +210,7 @@ public class CallSeviceAdapter extends BaseAdapter {
 		AjaxParams ap = new AjaxParams();
 		ap.put("actionname", "ShopCarRemove");
 		ap.put("productid", id);
-		ap.put("userid", MyApplication.getInstance().getUser_2().getId());
+		ap.put("userid", MyApplication.getInstance().getUserInfo().getId());
 		fi.post("http://203.0.113.21:8080/SunnyLifeInterface/personHandler!ShopCarRemove.action", ap, new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {

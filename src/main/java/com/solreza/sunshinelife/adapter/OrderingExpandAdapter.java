@@ -366,7 +366,7 @@ public class OrderingExpandAdapter extends BaseExpandableListAdapter {
 			params.put("tablenumid", "0");
 		}
 		params.put("count", String.valueOf(count));
-		params.put("userid", MyApplication.getInstance().getUser_2().getId());
+		params.put("userid", MyApplication.getInstance().getUserInfo().getId());
 		http.post("http://203.0.113.10:8080/SunnyLifeInterface/personHandler!ShopCarAdd.action", params,
 				new AjaxCallBack<Object>() {
 					@Override
@@ -397,7 +397,7 @@ public class OrderingExpandAdapter extends BaseExpandableListAdapter {
 		AjaxParams params = new AjaxParams();
 		params.put("actionname", "ShopCarRemove");
 		params.put("productid", productid);
-		params.put("userid", MyApplication.getInstance().getUser_2().getId());
+		params.put("userid", MyApplication.getInstance().getUserInfo().getId());
 		http.post("http://203.0.113.10:8080/SunnyLifeInterface/personHandler!ShopCarRemove.action",
 				params, new AjaxCallBack<Object>() {
 					@Override

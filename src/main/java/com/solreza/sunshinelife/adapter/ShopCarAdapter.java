@@ -103,8 +103,8 @@ public class ShopCarAdapter extends BaseAdapter {
 			params.put("tablenumid", "0");
 		}
 		params.put("count", String.valueOf(count));
-		// Needs a logged-in user; getUser_2() is called without a null check.
-		params.put("userid", MyApplication.getInstance().getUser_2().getId());
+		// Needs a logged-in user; getUserInfo() is called without a null check.
+		params.put("userid", MyApplication.getInstance().getUserInfo().getId());
 		
 		http.post("http://203.0.113.10:8080/SunnyLifeInterface/personHandler!ShopCarAdd.action", params, new AjaxCallBack<Object>() {
 			
@@ -154,7 +154,7 @@ public class ShopCarAdapter extends BaseAdapter {
 		
 		params.put("actionname", "ShopCarRemove");
 		params.put("productid", productid);
-		params.put("userid", MyApplication.getInstance().getUser_2().getId());
+		params.put("userid", MyApplication.getInstance().getUserInfo().getId());
 		
 		http.post("http://203.0.113.10:8080/SunnyLifeInterface/personHandler!ShopCarRemove.action", params, new AjaxCallBack<Object>() {
 			

@@ -88,10 +88,10 @@ public class MyFragment extends BaseFragment {
 		super.onResume();
 
 		if (MyApplication.getInstance().isLogin()) {
-			tv_name.setText(MyApplication.getInstance().getUser_2()
+			tv_name.setText(MyApplication.getInstance().getUserInfo()
 					.getNickname());
 			
-			UserInfo info=MyApplication.getInstance().getUser_2();
+			UserInfo info=MyApplication.getInstance().getUserInfo();
 			if ((!TextUtils.isEmpty(info.getImgpath()))
 					&& (!TextUtils.isEmpty(info.getNickname()))
 					&&(!TextUtils.isEmpty(info.getPhone()))
@@ -101,7 +101,7 @@ public class MyFragment extends BaseFragment {
 				tv_name_content.setText("您还没有完善资料");
 			}
 			ImageLoader.getInstance().displayImage(
-					MyApplication.getInstance().getUser_2().getImgpath(),
+					MyApplication.getInstance().getUserInfo().getImgpath(),
 					user_left, options);
 			getCount();
 		}else{
@@ -315,7 +315,7 @@ public class MyFragment extends BaseFragment {
 		http.configCharset("utf-8");
 		AjaxParams params = new AjaxParams();
 		params.put("actionname", "UserLineBookCollCount");
-		params.put("userid", MyApplication.getInstance().getUser_2().getId());
+		params.put("userid", MyApplication.getInstance().getUserInfo().getId());
 		http.post("http://203.0.113.21:8080/SunnyLifeInterface/personHandler!UserLineBookCollCount.action", params,
 				new AjaxCallBack<Object>() {
 

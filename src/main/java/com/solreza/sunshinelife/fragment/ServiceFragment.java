@@ -406,8 +406,8 @@ public class ServiceFragment extends BaseFragment{
 				type="2";
 			}
 			// Without a stored user no request is sent and nothing is shown.
-			if (MyApplication.getInstance().getUser_2()!=null) {
-				params.put("userid", MyApplication.getInstance().getUser_2().getId());
+			if (MyApplication.getInstance().getUserInfo()!=null) {
+				params.put("userid", MyApplication.getInstance().getUserInfo().getId());
 				params.put("type",type);
 				http.post("http://203.0.113.10:8080/SunnyLifeInterface/personHandler!UserUnFinishOrder.action", params, new AjaxCallBack<String>() {
 					@Override
@@ -482,8 +482,8 @@ public class ServiceFragment extends BaseFragment{
 		params.put("actionname", "UserSeatOrderCount");
 		params.put("shopid",sList.get(current).getShopid());
 			
-			if (MyApplication.getInstance().getUser_2()!=null) {
-				params.put("userid", MyApplication.getInstance().getUser_2().getId());
+			if (MyApplication.getInstance().getUserInfo()!=null) {
+				params.put("userid", MyApplication.getInstance().getUserInfo().getId());
 				http.post("http://203.0.113.10:8080/SunnyLifeInterface/personHandler!UserSeatOrderCount.action", params, new AjaxCallBack<String>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo, String strMsg) {

@@ -81,7 +81,7 @@ public class ShoppingCarPopWin extends PopupWindow {
 		FinalHttp http = new FinalHttp();
 		AjaxParams params = new AjaxParams();
 		params.put("actionname", "ShopCarList");
-		params.put("userid", MyApplication.getInstance().getUser_2().getId());
+		params.put("userid", MyApplication.getInstance().getUserInfo().getId());
 		http.post("http://203.0.113.10:8080/SunnyLifeInterface/personHandler!ShopCarList.action", params,
 				new AjaxCallBack<String>() {
 					@Override

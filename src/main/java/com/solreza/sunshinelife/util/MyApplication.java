@@ -168,7 +168,7 @@ public class MyApplication extends Application {
 	/**
 	 * 每次都从偏好里重建登录用户，未登录时为 null
 	 */
-	public UserInfo getUser_2() {
+	public UserInfo getUserInfo() {
 		SharedPreferences sf = getSf();
 		String id = sf.getString("id", null);
 		if (TextUtils.isEmpty(id)) {
@@ -184,7 +184,7 @@ public class MyApplication extends Application {
 	}
 
 	public boolean isLogin() {
-		return getUser_2() != null;
+		return getUserInfo() != null;
 	}
 
 	public void clearUserInfo() {
