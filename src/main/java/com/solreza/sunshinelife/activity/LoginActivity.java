@@ -40,7 +40,7 @@ public class LoginActivity extends BaseActivity {
 				List<UserInfo> list = (List<UserInfo>) msg.obj;
 				if (list != null && list.size() > 0) {
 					showToast("登录成功");
-					UserInfo user = (UserInfo) list.get(0);
+					UserInfo user = list.get(0);
 					MyApplication.getInstance().setUser(user);
 					Intent intent = new Intent(LoginActivity.this, MainFragmentActivity.class);
 					startActivity(intent);

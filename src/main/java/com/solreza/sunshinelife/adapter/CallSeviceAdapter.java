@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.bradavel.sunnylife.R;
 import com.google.gson.Gson;
 import com.solreza.sunshinelife.entity.AddCardListEntity;
-import com.solreza.sunshinelife.entity.ResultEntity;
 import com.solreza.sunshinelife.entity.ResultListEntity;
 import com.solreza.sunshinelife.entity.ShoppingCarEntity;
 import com.solreza.sunshinelife.util.MyApplication;
@@ -234,7 +233,7 @@ public class CallSeviceAdapter extends BaseAdapter {
 					if (entity != null && "200".equals(entity.getCode())
 							&& entity.getObj() != null
 							&& entity.getObj().size() > 0) {
-						"1".equals(((ResultEntity) entity.getObj().get(0)).getResult());
+						"1".equals(entity.getObj().get(0).getResult());
 					}
 				} catch (Exception e) {
 				}

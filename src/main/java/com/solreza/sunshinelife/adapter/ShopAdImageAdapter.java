@@ -69,8 +69,7 @@ public class ShopAdImageAdapter extends PagerAdapter {
 			}
 		});
 
-		String finalpath =imageurl;
-		ImageLoader.getInstance().displayImage(finalpath, imageView,
+		ImageLoader.getInstance().displayImage(imageurl, imageView,
 				MyApplication.getInstance().getOptions());
 		
 
