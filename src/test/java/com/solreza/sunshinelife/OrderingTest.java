@@ -101,9 +101,9 @@ public class OrderingTest {
 	}
 
 	/** Picks choice i of the list in the popup shown last, once its choices have loaded. */
-	static void pick(int list, int i) throws Exception {
+	static void pick(int listId, int i) throws Exception {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView lv = (ListView) pop.getContentView().findViewById(list);
+		ListView lv = (ListView) pop.getContentView().findViewById(listId);
 		waitFor(() -> lv.getAdapter().getCount() > i);
 		lv.performItemClick(null, i, i);
 	}

@@ -150,7 +150,7 @@ public class AboutAcitivity extends BaseActivity{
 		}
 	}
 	
-	HttpHandler<File> dd = null;
+	HttpHandler<File> downloadHandler = null;
 	
 	private void downloadApk(){
 		isDownload = true;
@@ -170,7 +170,7 @@ public class AboutAcitivity extends BaseActivity{
 		}
 		String path = sdPath + "/" + System.currentTimeMillis() + ".apk";
 		
-		dd = http.download(entity.getUrl(), path,
+		downloadHandler = http.download(entity.getUrl(), path,
 				new AjaxCallBack<File>() {
 					@Override
 					public void onFailure(Throwable t, int errorNo,
@@ -197,7 +197,7 @@ public class AboutAcitivity extends BaseActivity{
 					public void onSuccess(File t) {
 						super.onSuccess(t);
 						try {
-							dd.stop();
+							downloadHandler.stop();
 							isDownload = false;
 							manager.cancel(0);
 							
@@ -212,8 +212,8 @@ public class AboutAcitivity extends BaseActivity{
 					        intent.setAction("android.intent.action.VIEW");
 					        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					        intent.addCategory("android.intent.category.DEFAULT"); 
-					        Uri abc = Uri.fromFile(t);
-					        intent.setDataAndType(abc, "application/vnd.android.package-archive");
+					        Uri apkUri = Uri.fromFile(t);
+					        intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
 					        startActivity(intent);
 						} catch (Exception e) {
 							showToast("应用更新失败");

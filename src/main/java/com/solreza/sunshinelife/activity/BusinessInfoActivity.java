@@ -55,7 +55,7 @@ public class BusinessInfoActivity extends BaseActivity {
 	private SHARE_MEDIA platform;
 	private RatingBar rb_star;
 	// Skips the first check change caused by showing the stored collect state
-	private boolean isFirst = false;
+	private boolean initialStateShown = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -110,8 +110,8 @@ public class BusinessInfoActivity extends BaseActivity {
 					Intent intent = new Intent(BusinessInfoActivity.this, LoginActivity.class);
 					startActivity(intent);
 				} else {
-					if (!isFirst) {
-						isFirst = true;
+					if (!initialStateShown) {
+						initialStateShown = true;
 					} else {
 						collect(isChecked);
 					}
@@ -237,7 +237,7 @@ public class BusinessInfoActivity extends BaseActivity {
 						cb_collect_right.setChecked(true);
 					} else {
 						cb_collect_right.setChecked(false);
-						isFirst = true;
+						initialStateShown = true;
 					}
 					if (image_pager.getAdapter() != null && image_pager.getAdapter().getCount() > 1) {
 						indicator.setViewPager(image_pager);

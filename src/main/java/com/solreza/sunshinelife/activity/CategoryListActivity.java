@@ -396,8 +396,8 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
                 // empty reply leaves the popup without rows rather than showing the lone
                 // placeholder.<br>
                 if (lstDist.size() > 0) {
-                    DistanceAdapter adapter = new DistanceAdapter(lstNewDist, CategoryListActivity.this);
-                    nearListView.setAdapter(adapter);
+                    DistanceAdapter distanceAdapter = new DistanceAdapter(lstNewDist, CategoryListActivity.this);
+                    nearListView.setAdapter(distanceAdapter);
                 }
             } else if (msg.what == 294) {
                 List<TypeEntity> lstType = (List<TypeEntity>) msg.obj;

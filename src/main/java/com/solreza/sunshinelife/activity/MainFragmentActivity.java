@@ -72,9 +72,9 @@ public class MainFragmentActivity extends BaseFragmentActivity{
 			if (isDownload) {
 				showToast("应用正在下载中，请稍后退出!");
 			} else {
-				long tmp = System.currentTimeMillis();
+				long now = System.currentTimeMillis();
 				// 两秒内再次按返回键才退出
-				if(tmp - startTime > 2000)
+				if(now - startTime > 2000)
 				{
 					showToast("再按一次返回键退出！");
 					startTime = System.currentTimeMillis();

@@ -191,8 +191,8 @@ public class MyOrderInfoActivity extends BaseActivity {
 						NoPayEntity noPayBatch=entity.getUnbatchnumlist().get(0);
 						tv_unbatch_time.setText(""+noPayBatch.getInserttime()+"  "+"点餐服务");
 						tv_unbatch_price.setText("小计:￥"+noPayBatch.getBsumprice());
-						OrderItemAdapter adapter1=new OrderItemAdapter(MyOrderInfoActivity.this, noPayBatch.getProductlist());
-						mlv_unbatch.setAdapter(adapter1);
+						OrderItemAdapter adapter=new OrderItemAdapter(MyOrderInfoActivity.this, noPayBatch.getProductlist());
+						mlv_unbatch.setAdapter(adapter);
 					}else{
 						line_unbatch.setVisibility(View.GONE);
 						orderTypeFlag_no_pay++;
@@ -210,8 +210,8 @@ public class MyOrderInfoActivity extends BaseActivity {
 					if (entity.getBatchnumlist()!=null&&entity.getBatchnumlist().size()>0&&entity.getBatchnumlist().get(0).getProductlist()!=null&&entity.getBatchnumlist().get(0).getProductlist().size()>0 ) {
 						NoPayEntity payBatch=entity.getBatchnumlist().get(0);
 						tv_batch_time.setText(""+payBatch.getInserttime()+"  "+"点餐服务");
-						OrderItemAdapter adapter1=new OrderItemAdapter(MyOrderInfoActivity.this, payBatch.getProductlist());
-						lv_order_pay_service.setAdapter(adapter1);
+						OrderItemAdapter adapter=new OrderItemAdapter(MyOrderInfoActivity.this, payBatch.getProductlist());
+						lv_order_pay_service.setAdapter(adapter);
 						tv_batch_time_price.setText(""+payBatch.getInserttime()+"已支付"+payBatch.getBsumprice());
 					}else{
 						line_batch.setVisibility(View.GONE);

@@ -287,8 +287,8 @@ public class SearchActivity extends BaseActivity{
 				List<HotEntity> list = (List<HotEntity>) msg.obj;
 				// An empty hot list leaves the grid's previous adapter in place.
 				if(list.size()>0){
-					HotSearchAdapter adapter=new HotSearchAdapter(SearchActivity.this,list);
-					myGridView.setAdapter(adapter);
+					HotSearchAdapter hotAdapter=new HotSearchAdapter(SearchActivity.this,list);
+					myGridView.setAdapter(hotAdapter);
 				}
 			}else if(msg.what==292){
 				// Replaces the shared list in place because the result adapter was built on mList.
@@ -310,8 +310,8 @@ public class SearchActivity extends BaseActivity{
 
 				if(lstDist.size()>0){
 
-					DistanceAdapter adapter = new DistanceAdapter(lstNewDist,SearchActivity.this);
-					nearListView.setAdapter(adapter);
+					DistanceAdapter distanceAdapter = new DistanceAdapter(lstNewDist,SearchActivity.this);
+					nearListView.setAdapter(distanceAdapter);
 				}
 			}else if(msg.what==294){
 				List<TypeEntity> lstType = (List<TypeEntity>) msg.obj;

@@ -139,10 +139,10 @@ public class SureTableActivity extends BaseActivity{
 					public void onSuccess(String t) {
 						super.onSuccess(t);
 						try {
-							TableNumListEntity serviceEntity = new Gson().fromJson(t.toString(), TableNumListEntity.class);
+							TableNumListEntity entity = new Gson().fromJson(t.toString(), TableNumListEntity.class);
 							tableList.clear();
-							if (serviceEntity != null && serviceEntity.getCode().equals("200")) {
-								tableList.addAll(serviceEntity.getObj());
+							if (entity != null && entity.getCode().equals("200")) {
+								tableList.addAll(entity.getObj());
 								adapter.notifyDataSetChanged();
 								if (tableList.size()>0) {
 									tableId = tableList.get(0).getTablenumid();

@@ -29,9 +29,9 @@ public class UpdatePasswordActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			// 294: password update response received
 			if (msg.what == 294) {
-				List<ResultEntity> tableNums = (List<ResultEntity>) msg.obj;
-				if(tableNums.size()>0 && tableNums.get(0).getResult() != null){
-					if ("1".equals(tableNums.get(0).getResult())) {
+				List<ResultEntity> list = (List<ResultEntity>) msg.obj;
+				if(list.size()>0 && list.get(0).getResult() != null){
+					if ("1".equals(list.get(0).getResult())) {
 						showToast("恭喜修改密码成功，请重新登录");
 						myApplication.clearUserInfo();
 						Intent intent = new Intent(UpdatePasswordActivity.this,LoginActivity.class);

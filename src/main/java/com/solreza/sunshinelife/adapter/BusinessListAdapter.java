@@ -38,10 +38,10 @@ public class BusinessListAdapter extends BaseAdapter{
 	private DisplayImageOptions options;
 	private List<CollectEntity> lst;
 	private Context mContext;
-	public BusinessListAdapter(Context context,List<CollectEntity> lstPro){
+	public BusinessListAdapter(Context context,List<CollectEntity> list){
 		super();
 		mContext = context;
-		lst = lstPro;
+		lst = list;
 		File cacheDir = StorageUtils.getOwnCacheDirectory(context.getApplicationContext(), "imageloader/Cache");
 		// 可以通过自己的ImageLoaderConfiguration来创建ImageLoader
 		config = new ImageLoaderConfiguration.Builder(context)

@@ -73,8 +73,8 @@ public class CallAdapter extends BaseAdapter {
 			mlv_call=(MyListView) view.findViewById(R.id.mlv_call);
 		}
 		
-		public void build(int arg){
-			final NoPayEntity mEntity=getItem(arg);
+		public void build(int position){
+			final NoPayEntity mEntity=getItem(position);
 			if(mEntity!=null){
 				tv_call_time.setText(mEntity.getInserttime()+"  呼叫服务");
 				OrderItemAdapter mAdapter=new OrderItemAdapter(context, mEntity.getProductlist());

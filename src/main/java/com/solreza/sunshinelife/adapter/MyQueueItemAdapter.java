@@ -265,7 +265,7 @@ public class MyQueueItemAdapter extends BaseAdapter {
 							
 							if(entity.getUnbatchnumlist()!=null&&entity.getUnbatchnumlist().size()!=0){
 								
-								cancelBooking(entity.getLineupid());
+								cancelLineUp(entity.getLineupid());
 								
 							}else if(entity.getBatchnumlist()!=null&&entity.getBatchnumlist().size()!=0){
 								
@@ -279,7 +279,7 @@ public class MyQueueItemAdapter extends BaseAdapter {
 								}
 							}
 						}else{
-							cancelBooking(entity.getLineupid());
+							cancelLineUp(entity.getLineupid());
 						}
 					}
 				});
@@ -299,13 +299,13 @@ public class MyQueueItemAdapter extends BaseAdapter {
 
 	};
 
-	private void cancelBooking(String bookingid) {
+	private void cancelLineUp(String lineupid) {
 
 		FinalHttp http = new FinalHttp();
 		http.configCharset("utf-8");
 		AjaxParams params = new AjaxParams();
 		params.put("actionname", "LineUpCancel");
-		params.put("lineupid", bookingid);
+		params.put("lineupid", lineupid);
 		
 		http.post("http://203.0.113.10:8080/SunnyLifeInterface/personHandler!LineUpCancel.action", params,
 				new AjaxCallBack<Object>() {

@@ -221,7 +221,7 @@ public class OrderingExpandAdapter extends BaseExpandableListAdapter {
 		}
 
 		void build(final int groupPosition, final int childPosition) {
-			final ProductEntity entity = (ProductEntity) getGroup(groupPosition)
+			final ProductEntity entity = getGroup(groupPosition)
 					.getProductList().get(childPosition);
 			if (entity != null) {
 				tv_business_name.setText(entity.getProductname());
@@ -418,13 +418,13 @@ public class OrderingExpandAdapter extends BaseExpandableListAdapter {
 						super.onSuccess(t);
 						mPro.dismiss();
 						try {
-							ResultListEntity csr = new Gson().fromJson(
+							ResultListEntity entity = new Gson().fromJson(
 									t.toString(), ResultListEntity.class);
-							if (csr != null && "200".equals(csr.getCode())
-									&& csr.getObj() != null
-									&& csr.getObj().size() > 0) {
+							if (entity != null && "200".equals(entity.getCode())
+									&& entity.getObj() != null
+									&& entity.getObj().size() > 0) {
 
-								if ("1".equals(csr.getObj().get(0).getResult())) {
+								if ("1".equals(entity.getObj().get(0).getResult())) {
 
 								}
 							}
@@ -435,7 +435,7 @@ public class OrderingExpandAdapter extends BaseExpandableListAdapter {
 	}
 
 	public String getCount(int groupPosition, int childPosition) {
-		ProductEntity entity = (ProductEntity) getGroup(groupPosition)
+		ProductEntity entity = getGroup(groupPosition)
 				.getProductList().get(childPosition);
 		if (shopCarList != null && shopCarList.size() > 0) {
 			for (int i = 0; i < shopCarList.size(); i++) {

@@ -210,8 +210,8 @@ public class SearchBusinessAdapter extends BaseAdapter {
 					if(Double.parseDouble(entity.getJuli())<=1000){
 						business_info_tv.setText(entity.getTypename()+"  "+entity.getJuli()+"m");
 					}else{
-						int index = (int) (Double.parseDouble(entity.getJuli())/1000);
-						business_info_tv.setText(entity.getTypename()+"  "+index+"km");
+						int km = (int) (Double.parseDouble(entity.getJuli())/1000);
+						business_info_tv.setText(entity.getTypename()+"  "+km+"km");
 					}
 				}
 				ImageLoader.getInstance().displayImage(entity.getImg(), business_img, options);

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.bradavel.sunnylife.R;
 import com.google.gson.Gson;
 import com.solreza.sunshinelife.entity.AddCardListEntity;
-import com.solreza.sunshinelife.entity.ResultEntity;
 import com.solreza.sunshinelife.entity.ResultListEntity;
 import com.solreza.sunshinelife.entity.ShoppingCarEntity;
 import com.solreza.sunshinelife.util.MyApplication;
@@ -176,11 +175,11 @@ public class ShopCarAdapter extends BaseAdapter {
 				mPro.dismiss();
 				
 				try {
-					ResultListEntity obj = new Gson().fromJson(t.toString(), ResultListEntity.class);
-					if(obj!= null && "200".equals(obj.getCode())){
+					ResultListEntity entity = new Gson().fromJson(t.toString(), ResultListEntity.class);
+					if(entity!= null && "200".equals(entity.getCode())){
 						/**成功*/
-						if(obj.getObj() != null && obj.getObj().size()>0){
-							if("1".equals(((ResultEntity) obj.getObj().get(0)).getResult())){
+						if(entity.getObj() != null && entity.getObj().size()>0){
+							if("1".equals(entity.getObj().get(0).getResult())){
 								
 							}
 						}

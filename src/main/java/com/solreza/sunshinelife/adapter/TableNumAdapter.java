@@ -29,8 +29,8 @@ public class TableNumAdapter extends BaseAdapter {
 		this.mContext = mContext;
 	}
 
-	public void setCurrent(int current) {
-		this.current = getItem(current);
+	public void setCurrent(int position) {
+		this.current = getItem(position);
 	}
 
 	@Override

@@ -16,23 +16,23 @@ import java.util.List;
  * Plain list adapter that shows each TypeEntity's name in a single text view.
  */
 public class TypeAdapter extends BaseAdapter {
-	private List<TypeEntity> lstDis = null;
+	private List<TypeEntity> lstType = null;
 	private Context mContext;
 
-	public TypeAdapter(List<TypeEntity> lstDis, Context mContext) {
+	public TypeAdapter(List<TypeEntity> lstType, Context mContext) {
 		super();
-		this.lstDis = lstDis;
+		this.lstType = lstType;
 		this.mContext = mContext;
 	}
 
 	@Override
 	public int getCount() {
-		return lstDis != null ? lstDis.size() : 0;
+		return lstType != null ? lstType.size() : 0;
 	}
 
 	@Override
 	public TypeEntity getItem(int position) {
-		return lstDis != null ? lstDis.get(position) : null;
+		return lstType != null ? lstType.get(position) : null;
 	}
 
 	@Override

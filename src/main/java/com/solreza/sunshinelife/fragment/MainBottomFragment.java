@@ -52,9 +52,9 @@ public class MainBottomFragment extends BaseFragment{
 
 	@TargetApi(11)
 	@Override
-	public void onActivityCreated(Bundle paramBundle)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.onActivityCreated(paramBundle);
+		super.onActivityCreated(savedInstanceState);
 		// Retains this instance across configuration changes. The view is still rebuilt, and
 		// onCreateView reassigns mActivity to the new host.
 		setRetainInstance(true);

@@ -99,8 +99,8 @@ public class NearFragment extends BaseFragment {
                 // With an empty server list no adapter is set, so the popup keeps whatever list it
                 // had, possibly none, rather than showing only the synthetic row.
                 if (lstDist.size() > 0) {
-                    DistanceAdapter adapter = new DistanceAdapter(lstNewDist, getActivity());
-                    nearListView.setAdapter(adapter);
+                    DistanceAdapter distanceAdapter = new DistanceAdapter(lstNewDist, getActivity());
+                    nearListView.setAdapter(distanceAdapter);
                 }
             } else if (msg.what == 294) {
                 List<TypeEntity> lstType = (List<TypeEntity>) msg.obj;
