@@ -82,12 +82,12 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
         listView1.setAdapter(adapter);
         String title = getIntent().getStringExtra("titleName");
         // The extra is read as an int and sent to the server as a string. A missing extra gives
-        // "0", the same id as the "全部" category row.<br>
+        // "0", the same id as the "全部" category row.
         typeid = String.valueOf(getIntent().getIntExtra("categoryId",0));
         titleName.setText(title);
 
         // The filter buttons live in a list header, so they scroll with the results and sit at
-        // list position 0.<br>
+        // list position 0.
         header = LayoutInflater.from(this).inflate(R.layout.header_search, null);
         listView1.addHeaderView(header);
 
@@ -108,23 +108,23 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 is the placeholder row added when message 293 is handled. It resets
                 // distance to 0, which makes getSearchBusiness leave the distance parameter
-                // out.<br>
+                // out.
                 if (position == 0) {
                     distance = 0;
                     near.setText("全部");
                 } else {
                     // Other rows carry the distance as a string. A value that does not parse as a
-                    // double throws NumberFormatException here, before the search is sent.<br>
+                    // double throws NumberFormatException here, before the search is sent.
                     distance = Double.parseDouble(((DistanceAdapter) nearListView.getAdapter()).getItem(position).getDistance());
                     near.setText(distance + " km");
                 }
                 // Any filter change restarts paging. When page 1 arrives, the handler clears lst
-                // before adding rows.<br>
+                // before adding rows.
                 pageNo = 1;
                 getSearchBusiness();
                 // Showing a popup dims and disables the result list, so closing it must restore
                 // alpha, enabled state and the adapter flag. The dismiss listener does the same
-                // again.<br>
+                // again.
                 if (nearPopup.isShowing()) {
                     nearPopup.dismiss();
                     listView1.setAlpha(1);
@@ -155,18 +155,18 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
         nearPopup = new PopupWindow(CategoryListActivity.this);
 
         // Fixed height in pixels, not dp, so the visible share of the screen varies between
-        // devices.<br>
+        // devices.
         nearPopup.setHeight(800);
         nearPopup.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         nearPopup.setOutsideTouchable(true);
         nearPopup.setFocusable(true);
         // A non-null background drawable is set on both popups; the outside-touch and back-key
-        // dismissal set up alongside it rely on the popup having one.<br>
+        // dismissal set up alongside it rely on the popup having one.
         nearPopup.setBackgroundDrawable(new BitmapDrawable());
         nearPopup.setContentView(nearView);
 
         // Every way of closing the popup, including an outside touch, goes through here and undoes
-        // the dimming done when it was opened.<br>
+        // the dimming done when it was opened.
         nearPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
@@ -185,7 +185,7 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // typeid is replaced by the chosen category, overriding the categoryId the
-                // activity was opened with.<br>
+                // activity was opened with.
                 typeid = ((TypeAdapter)foodListView.getAdapter()).getItem(position).getId();
                 category.setText(((TypeAdapter)foodListView.getAdapter()).getItem(position).getName());
                 pageNo = 1;
@@ -238,7 +238,7 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
 
 
         // Only one popup is open at a time: opening one dismisses the other. The list is dimmed to
-        // 0.5 and disabled while a popup is up.<br>
+        // 0.5 and disabled while a popup is up.
         line_near.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -281,7 +281,7 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
                 super.onFailure(t, errorNo, strMsg);
                 showToast("连接网络失败，请重试。");
                 // Each callback checks that the activity is not finishing before touching the
-                // progress dialog, since the reply can arrive after the activity is closed.<br>
+                // progress dialog, since the reply can arrive after the activity is closed.
                 if (mPro != null && CategoryListActivity.this != null && !CategoryListActivity.this.isFinishing()) mPro.dismiss();
             }
 
@@ -300,7 +300,7 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
                     DistanceListEntity tt = gson.fromJson(t.toString(), DistanceListEntity.class);
                     // Only code "200" counts as success, and the distance list is handed to the
                     // handler as message 293. A null tt falls to the else branch and throws there,
-                    // ending in the catch.<br>
+                    // ending in the catch.
                     if (tt != null && tt.getCode().equals("200")) {
                         Message msg = Message.obtain();
                         msg.what = 293;
@@ -358,7 +358,7 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
 
     /**
      * All three requests post their parsed lists here, and the what codes 292, 293 and 294 select
-     * the branch, so those codes must stay in step with the senders.<br>
+     * the branch, so those codes must stay in step with the senders.
      */
     private Handler handler = new Handler() {
         @SuppressWarnings("unchecked")
@@ -368,7 +368,7 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
             // Message 292 carries one page of search results. A page with fewer than 10 rows is
             // taken as the last one, so pull-to-load is switched off and onLoadMore stops
             // advancing pageNo. A full page of 10 leaves it on, so one extra request may come back
-            // short or empty.<br>
+            // short or empty.
             if (msg.what == 292) {
                 List<SearchEntity> list = (List<SearchEntity>) msg.obj;
                 if (list == null || list.size() < 10) {
@@ -379,7 +379,7 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
                     listView1.setPullLoadEnable(true);
                 }
                 // Page 1 replaces the list and later pages append. A null list counts as an
-                // empty last page.<br>
+                // empty last page.
                 if(pageNo == 1)
                     lst.clear();
                 if (list != null)
@@ -394,7 +394,7 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
                 lstNewDist.addAll(lstDist);
                 // The adapter is only set when the server returned at least one distance, so an
                 // empty reply leaves the popup without rows rather than showing the lone
-                // placeholder.<br>
+                // placeholder.
                 if (lstDist.size() > 0) {
                     DistanceAdapter distanceAdapter = new DistanceAdapter(lstNewDist, CategoryListActivity.this);
                     nearListView.setAdapter(distanceAdapter);
@@ -408,7 +408,7 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
                 lstNewType.add(type);
                 lstNewType.addAll(lstType);
                 // As with distances, an empty type list leaves the previous adapter, or none, in
-                // place.<br>
+                // place.
                 if (lstType.size() > 0) {
                     TypeAdapter typeAdapter = new TypeAdapter(lstNewType, CategoryListActivity.this);
                     foodListView.setAdapter(typeAdapter);
@@ -424,15 +424,15 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
         params.put("pageindex", String.valueOf(pageNo));
         params.put("typeid", typeid);
         // A distance of 0 means no limit, so the parameter is left out entirely instead of being
-        // sent as "0.0".<br>
+        // sent as "0.0".
         if(distance != 0){
             params.put("distance", String.valueOf(distance));
         }
-        // The position sent is always these fixed coordinates, not the device location.<br>
+        // The position sent is always these fixed coordinates, not the device location.
         params.put("lng","54.372");
         params.put("lat","43.2321");
         // The search result is passed through the handler as message 292 rather than applied
-        // here.<br>
+        // here.
         http.post("http://203.0.113.21:8080/SunnyLifeInterface/personHandler!SearchType.action", params, new AjaxCallBack<Object>() {
 
             @Override
@@ -441,7 +441,7 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
                 showToast("连接网络失败，请重试。");
                 if (pageNo > 1) pageNo--;
                 // Both stopRefresh and stopLoadMore are called on failure as well as on success,
-                // so the list header and footer never stay stuck in the loading state.<br>
+                // so the list header and footer never stay stuck in the loading state.
                 listView1.stopRefresh();
                 listView1.stopLoadMore();
                 if (mPro != null && CategoryListActivity.this != null && !CategoryListActivity.this.isFinishing())  mPro.dismiss();
@@ -484,7 +484,7 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result = true;
         // Back first closes whichever popup is open and consumes the key. It only reaches the
-        // default handling, which finishes the activity, when no popup is showing.<br>
+        // default handling, which finishes the activity, when no popup is showing.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
             if (nearPopup.isShowing()) {
@@ -492,7 +492,7 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
 
 
                 // This resets window alpha, while opening a popup dims listView1 instead. Undoing
-                // that dimming is left to the popup's dismiss listener.<br>
+                // that dimming is left to the popup's dismiss listener.
                 WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.alpha = 1f;
                 getWindow().setAttributes(lp);
@@ -517,7 +517,7 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
 
     @Override
     public void onRefresh(int id) {
-        // A refresh starts again from page 1 and re-enables paging before requesting.<br>
+        // A refresh starts again from page 1 and re-enables paging before requesting.
         listView1.setRefreshTime();
         ifLoad = true;
         lst.clear();
@@ -530,7 +530,7 @@ public class CategoryListActivity extends BaseActivity implements XListView.IXLi
     @Override
     public void onLoadMore(int id) {
         // When the last page came back short, ifLoad is false and pageNo is not advanced, so
-        // further pull-ups send no request.<br>
+        // further pull-ups send no request.
         if(ifLoad){
             pageNo++;
             getSearchBusiness();
