@@ -33,6 +33,7 @@ import com.solreza.sunshinelife.activity.UpdatePasswordActivity;
 import com.solreza.sunshinelife.activity.pic.ImageActivity;
 import com.solreza.sunshinelife.util.MyApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class AccountTest {
 	@Before
 	public void start() throws Exception {
 		backend = backend();
+	}
+
+	@After
+	public void settleReplies() throws Exception {
+		settle();
 	}
 
 	private static void type(Activity activity, int id, String text) {

@@ -29,6 +29,7 @@ import com.solreza.sunshinelife.activity.MyAppointmentActivity;
 import com.solreza.sunshinelife.activity.OrderingActivity;
 import com.solreza.sunshinelife.activity.SearchActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +55,11 @@ public class BookingTest {
 	public void setUp() throws Exception {
 		backend = TestSupport.backend();
 		store = backend.store;
+	}
+
+	@After
+	public void settleReplies() throws Exception {
+		TestSupport.settle();
 	}
 
 	@Test

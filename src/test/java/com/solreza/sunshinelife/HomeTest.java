@@ -19,6 +19,7 @@ import com.solreza.sunshinelife.activity.BusinessInfoActivity;
 import com.solreza.sunshinelife.activity.MainFragmentActivity;
 import com.solreza.sunshinelife.activity.WebViewActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class HomeTest {
 		shops = (ListView) main.findViewById(R.id.listView);
 		banners = (ViewPager) main.findViewById(R.id.image_pager);
 		loaded(3, 4);
+	}
+
+	@After
+	public void settleReplies() throws Exception {
+		TestSupport.settle();
 	}
 
 	/** Waits until Home shows this many banners and shops. */

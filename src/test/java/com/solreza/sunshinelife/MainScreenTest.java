@@ -15,6 +15,7 @@ import com.solreza.sunshinelife.fragment.MyFragment;
 import com.solreza.sunshinelife.fragment.NearFragment;
 import com.solreza.sunshinelife.fragment.ServiceFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class MainScreenTest {
 		TestSupport.backend();
 		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		TestSupport.idle(300);
+	}
+
+	@After
+	public void settleReplies() throws Exception {
+		TestSupport.settle();
 	}
 
 	private Fragment shown(String tag) {

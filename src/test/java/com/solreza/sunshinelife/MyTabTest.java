@@ -31,6 +31,7 @@ import com.solreza.sunshinelife.activity.MyCollectActivity;
 import com.solreza.sunshinelife.entity.CollectEntity;
 import com.solreza.sunshinelife.util.MyApplication;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class MyTabTest {
 	@Before
 	public void start() throws Exception {
 		backend = backend();
+	}
+
+	@After
+	public void settleReplies() throws Exception {
+		settle();
 	}
 
 	private static MainFragmentActivity myTab(MainFragmentActivity main) throws Exception {

@@ -47,6 +47,7 @@ import com.tencent.mm.sdk.openapi.IWXAPI;
 
 import com.sun.net.httpserver.HttpContext;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,6 +80,11 @@ public class OrderingTest {
 		store = backend.store;
 		main = TestSupport.login();
 		tab(R.id.rl_tabtwo_layout);
+	}
+
+	@After
+	public void settleReplies() throws Exception {
+		TestSupport.settle();
 	}
 
 	private void tab(int row) throws Exception {

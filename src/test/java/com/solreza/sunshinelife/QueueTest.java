@@ -21,6 +21,7 @@ import com.solreza.sunshinelife.activity.QueueActivity;
 import com.solreza.sunshinelife.activity.QueueNotOrderActivity;
 import com.solreza.sunshinelife.entity.ProductEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class QueueTest {
 	@Before
 	public void setUp() throws Exception {
 		store = TestSupport.backend().store;
+	}
+
+	@After
+	public void settleReplies() throws Exception {
+		TestSupport.settle();
 	}
 
 	@Test

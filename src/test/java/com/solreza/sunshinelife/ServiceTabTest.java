@@ -9,6 +9,7 @@ import android.widget.RatingBar;
 import com.bradavel.sunnylife.R;
 import com.solreza.sunshinelife.activity.MainFragmentActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,11 @@ import backend.Store;
 public class ServiceTabTest {
 
 	private MainFragmentActivity main;
+
+	@After
+	public void settleReplies() throws Exception {
+		TestSupport.settle();
+	}
 
 	@Test
 	public void nearestShopInCardNextFourAsLabelsThatSwap() throws Exception {

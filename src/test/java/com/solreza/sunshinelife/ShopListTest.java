@@ -22,6 +22,7 @@ import com.solreza.sunshinelife.activity.QueueActivity;
 import com.solreza.sunshinelife.activity.SearchActivity;
 import com.solreza.sunshinelife.entity.SearchEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class ShopListTest {
 	@Before
 	public void start() throws Exception {
 		backend = TestSupport.backend();
+	}
+
+	@After
+	public void settleReplies() throws Exception {
+		TestSupport.settle();
 	}
 
 	/** The shop ids a result list holds, in order. */

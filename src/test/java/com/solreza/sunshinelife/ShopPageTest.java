@@ -23,6 +23,7 @@ import com.solreza.sunshinelife.activity.MyCollectActivity;
 import com.solreza.sunshinelife.activity.QueueActivity;
 import com.solreza.sunshinelife.entity.CollectEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,11 @@ public class ShopPageTest {
 	public void start() throws Exception {
 		backend = TestSupport.backend();
 		TestSupport.device();
+	}
+
+	@After
+	public void settleReplies() throws Exception {
+		TestSupport.settle();
 	}
 
 	private static MainFragmentActivity home() {

@@ -113,7 +113,10 @@ public final class TestSupport {
 		}
 	}
 
-	/** Runs the main looper until no request is in flight and all their callbacks have arrived. */
+	/**
+	 * Runs the main looper until no request is in flight and all their callbacks have arrived. Each test
+	 * ends with it: a reply that came while the next test sets up would run before its application exists.
+	 */
 	public static void settle() throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
