@@ -128,6 +128,7 @@ public class AccountTest {
 		tap(register, "立即注册");
 		waitForToast("恭喜你注册成功，请重新登录");
 		assertTrue(register.isFinishing());
+		destroy(register);
 		login("13900000001", "abc123");
 	}
 
@@ -159,6 +160,7 @@ public class AccountTest {
 		tap(reset, "确认修改");
 		waitForToast("恭喜你修改密码成功，请重新登录");
 		assertTrue(reset.isFinishing());
+		destroy(reset);
 		tryLogin(PHONE, PASSWORD, "手机号或密码错误");
 		login(PHONE, "654321");
 	}

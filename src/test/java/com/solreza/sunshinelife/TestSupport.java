@@ -24,6 +24,7 @@ import com.solreza.sunshinelife.activity.MainFragmentActivity;
 
 import com.solreza.sunshinelife.util.MyApplication;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sun.net.httpserver.HttpContext;
 
 import org.robolectric.Robolectric;
@@ -34,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import backend.BackendServer;
 
@@ -114,21 +116,44 @@ public final class TestSupport {
 	}
 
 	/**
-	 * Runs the main looper until no request is in flight and all their callbacks have arrived. Each test
-	 * ends with it: a reply that came while the next test sets up would run before its application exists.
+	 * Runs the main looper until no request is in flight, the image loader shows all the pictures it was
+	 * asked for, and all their callbacks have arrived. Each test ends with it: a reply or a picture that
+	 * came while the next test sets up would run before its application exists.
 	 */
 	public static void settle() throws Exception {
 		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
+			public Boolean call() throws Exception {
 				for (Thread thread : Thread.getAllStackTraces().keySet()) {
 					if ("FinalHttp".equals(thread.getName())) {
 						return false;
 					}
 				}
-				return true;
+				if (!imagesLoaded()) {
+					return false;
+				}
+				// a load handed to a waiting thread during the last idle has started by now
+				Thread.sleep(50);
+				return imagesLoaded() && shadowOf(Looper.getMainLooper()).isIdle();
 			}
 		});
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** No thread of the image loader is loading a picture, and none waits to (its displays are then posted). */
+	private static boolean imagesLoaded() throws Exception {
+		Field field = ImageLoader.class.getDeclaredField("engine");
+		field.setAccessible(true);
+		Object engine = field.get(ImageLoader.getInstance());
+		for (String name : new String[] { "taskDistributor", "taskExecutor", "taskExecutorForCachedImages" }) {
+			field = engine.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			Object executor = field.get(engine);
+			if (executor instanceof ThreadPoolExecutor && (((ThreadPoolExecutor) executor).getActiveCount() > 0
+					|| !((ThreadPoolExecutor) executor).getQueue().isEmpty())) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/** Builds and shows the activity that {@code from} started last (as the phone would), or fails. */
@@ -201,6 +226,14 @@ public final class TestSupport {
 		instrumentation.callActivityOnPause(activity);
 		instrumentation.callActivityOnResume(activity);
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The screen has finished: the phone pauses, stops and destroys it, so that its onDestroy runs. */
+	public static void destroy(Activity activity) {
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnStop(activity);
+		instrumentation.callActivityOnDestroy(activity);
 	}
 
 	/** Runs the main looper until the ImageView shows a picture loaded from the network (not one of the app's resources) of this width. */
